@@ -1,0 +1,7 @@
+package net.jalbelio.nera_jadis.item;
+
+/**
+ * Marker interface for chant staff items.
+ */
+public interface ChantStaffItem {
+}
