@@ -1,0 +1,36 @@
+package net.jalbelio.nera_jadis.client.renderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.resources.ResourceLocation;
+import net.jalbelio.nera_jadis.item.ArrogantWaterDragonKingItem;
+
+import org.jetbrains.annotations.Nullable;
+
+import software.bernie.geckolib.cache.object.BakedGeoModel;
+import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
+
+/**
+ * Render layer: re-renders the Arrogant Water Dragon King at full brightness with the glowmask texture.
+ */
+public final class ArrogantWaterDragonKingGlowLayer extends GeoRenderLayer<ArrogantWaterDragonKingItem> {
+    private static final ResourceLocation GLOW_TEXTURE = ResourceLocation.fromNamespaceAndPath(
+            "nera_jadis", "textures/item/arrogant_water_dragon_king_glowmask.png");
+
+    public ArrogantWaterDragonKingGlowLayer(ArrogantWaterDragonKingItemRenderer renderer) {
+        super(renderer);
+    }
+
+    @Override
+    public void render(PoseStack poseStack, ArrogantWaterDragonKingItem animatable, BakedGeoModel bakedModel,
+                       @Nullable RenderType renderType, MultiBufferSource bufferSource,
+                       @Nullable VertexConsumer buffer, float partialTick, int packedLight, int packedOverlay) {
+        RenderType glowRenderType = RenderType.eyes(GLOW_TEXTURE);
+        getRenderer().reRender(bakedModel, poseStack, bufferSource, animatable, glowRenderType,
+                bufferSource.getBuffer(glowRenderType), partialTick, LightTexture.FULL_BRIGHT, packedOverlay, -1);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for net.minecraft.sounds.SoundSource: the volume category of a sound.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER,
+    HOSTILE,
+    PLAYERS
+}

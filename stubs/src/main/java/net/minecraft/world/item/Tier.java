@@ -1,0 +1,12 @@
+// Stand-in for net.minecraft.world.item.Tier: a tool material (durability, speed, damage bonus).
+package net.minecraft.world.item;
+
+public interface Tier {
+    int getUses();
+
+    float getSpeed();
+
+    float getAttackDamageBonus();
+
+    int getEnchantmentValue();
+}

@@ -1,0 +1,55 @@
+// Stand-in for net.minecraft.world.item.component.CustomData: free-form tag data on an item stack (kept unchanged; edits copy).
+package net.minecraft.world.item.component;
+
+import java.util.function.Consumer;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+
+public final class CustomData {
+    public static final CustomData EMPTY = new CustomData(new CompoundTag());
+
+    private final CompoundTag tag;
+
+    private CustomData(CompoundTag tag) {
+        this.tag = tag;
+    }
+
+    public static CustomData of(CompoundTag tag) {
+        return new CustomData(tag.copy());
+    }
+
+    /** Edits a copy of the stack's tag and stores it back; an emptied tag removes the component. */
+    public static void update(DataComponentType<CustomData> type, ItemStack stack, Consumer<CompoundTag> editor) {
+        CompoundTag tag = stack.getOrDefault(type, EMPTY).copyTag();
+        editor.accept(tag);
+        if (tag.isEmpty()) {
+            stack.remove(type);
+        } else {
+            stack.set(type, new CustomData(tag));
+        }
+    }
+
+    public CompoundTag copyTag() {
+        return tag.copy();
+    }
+
+    public boolean isEmpty() {
+        return tag.isEmpty();
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof CustomData data && data.tag.equals(tag);
+    }
+
+    @Override
+    public int hashCode() {
+        return tag.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return tag.toString();
+    }
+}

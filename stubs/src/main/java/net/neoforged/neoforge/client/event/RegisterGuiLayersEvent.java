@@ -1,0 +1,44 @@
+// Stand-in for net.neoforged.neoforge.client.event.RegisterGuiLayersEvent: collects HUD layers in drawing order.
+package net.neoforged.neoforge.client.event;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.LayeredDraw;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
+    private final List<Gui.NamedLayer> below = new ArrayList<>();
+    private final List<Gui.NamedLayer> above = new ArrayList<>();
+
+    /** Drawn before every other layer. */
+    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) {
+        checkUnique(id);
+        below.add(new Gui.NamedLayer(id, layer));
+    }
+
+    /** Drawn after every other layer, in registration order. */
+    public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) {
+        checkUnique(id);
+        above.add(new Gui.NamedLayer(id, layer));
+    }
+
+    private void checkUnique(ResourceLocation id) {
+        for (Gui.NamedLayer layer : getLayers()) {
+            if (layer.id().equals(id)) {
+                throw new IllegalArgumentException("GUI layer already registered: " + id);
+            }
+        }
+    }
+
+    /** All layers in drawing order. */
+    public List<Gui.NamedLayer> getLayers() {
+        List<Gui.NamedLayer> all = new ArrayList<>(below);
+        all.addAll(above);
+        return Collections.unmodifiableList(all);
+    }
+}

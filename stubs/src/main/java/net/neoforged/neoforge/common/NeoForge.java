@@ -1,0 +1,11 @@
+// Stand-in for net.neoforged.neoforge.common.NeoForge: holds the game event bus (a real net.neoforged bus).
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+public final class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+
+    private NeoForge() {}
+}

@@ -1,0 +1,23 @@
+// Stand-in for software.bernie.geckolib.animatable.instance.SingletonAnimatableInstanceCache: one manager per instance id of a shared object.
+package software.bernie.geckolib.animatable.instance;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animation.AnimatableManager;
+
+public class SingletonAnimatableInstanceCache extends AnimatableInstanceCache {
+    private final Map<Long, AnimatableManager<?>> managers = new HashMap<>();
+
+    public SingletonAnimatableInstanceCache(GeoAnimatable animatable) {
+        super(animatable);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends GeoAnimatable> AnimatableManager<T> getManagerForId(long uniqueId) {
+        return (AnimatableManager<T>) this.managers.computeIfAbsent(uniqueId,
+                id -> new AnimatableManager<>(this.animatable));
+    }
+}
