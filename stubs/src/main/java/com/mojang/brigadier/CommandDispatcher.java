@@ -48,7 +48,7 @@ public class CommandDispatcher<S> {
         if (current.getCommand() == null) {
             throw new CommandSyntaxException("Incomplete command: " + line);
         }
-        return current.getCommand().run(new CommandContext<>(source, line, arguments));
+        return current.getCommand().run(new CommandContext<>(source, arguments));
     }
 
     private CommandNode<S> matchChild(CommandNode<S> parent, String token, S source, Map<String, Object> arguments)

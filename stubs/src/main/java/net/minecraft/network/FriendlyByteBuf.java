@@ -4,7 +4,6 @@ package net.minecraft.network;
 import java.nio.charset.StandardCharsets;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.buffer.Unpooled;
 
 public class FriendlyByteBuf {
     private final ByteBuf source;
@@ -13,21 +12,12 @@ public class FriendlyByteBuf {
         this.source = source;
     }
 
-    /** A fresh, growable buffer. */
-    public static FriendlyByteBuf create() {
-        return new FriendlyByteBuf(Unpooled.buffer());
-    }
-
     public ByteBuf unwrap() {
         return source;
     }
 
     public int readableBytes() {
         return source.readableBytes();
-    }
-
-    public boolean isReadable() {
-        return source.isReadable();
     }
 
     public FriendlyByteBuf writeVarInt(int value) {

@@ -1,8 +1,6 @@
 // Stand-in for net.minecraft.server.ServerAdvancementManager: the server's advancements, by id.
 package net.minecraft.server;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -19,9 +17,5 @@ public class ServerAdvancementManager {
     /** The advancement with that id, or null. */
     public AdvancementHolder get(ResourceLocation id) {
         return advancements.get(id);
-    }
-
-    public Collection<AdvancementHolder> getAllAdvancements() {
-        return Collections.unmodifiableCollection(advancements.values());
     }
 }

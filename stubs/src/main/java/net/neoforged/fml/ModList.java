@@ -1,7 +1,6 @@
 // Stand-in for net.neoforged.fml.ModList: the set of mod ids the loader has loaded.
 package net.neoforged.fml;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -23,9 +22,5 @@ public final class ModList {
     /** Called by the stand-in loader for each mod it loads. */
     public void addLoadedMod(String modId) {
         loadedMods.add(modId);
-    }
-
-    public Set<String> getLoadedMods() {
-        return Collections.unmodifiableSet(loadedMods);
     }
 }

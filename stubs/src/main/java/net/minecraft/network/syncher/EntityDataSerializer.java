@@ -3,15 +3,9 @@ package net.minecraft.network.syncher;
 
 public final class EntityDataSerializer<T> {
     private final String name;
-    private final Class<T> valueType;
 
-    EntityDataSerializer(String name, Class<T> valueType) {
+    EntityDataSerializer(String name) {
         this.name = name;
-        this.valueType = valueType;
-    }
-
-    public Class<T> valueType() {
-        return valueType;
     }
 
     public EntityDataAccessor<T> createAccessor(int id) {

@@ -46,10 +46,6 @@ public class SynchedEntityData {
         return serializer.createAccessor(id);
     }
 
-    public Entity getEntity() {
-        return entity;
-    }
-
     public <T> T get(EntityDataAccessor<T> accessor) {
         return getItem(accessor).value;
     }

@@ -21,10 +21,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     /** A player joins: listed, remembered in the profile cache, put in its level, then PlayerLoggedInEvent. */
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
@@ -49,10 +45,6 @@ public class PlayerList {
 
     public List<ServerPlayer> getPlayers() {
         return Collections.unmodifiableList(players);
-    }
-
-    public int getPlayerCount() {
-        return players.size();
     }
 
     public ServerPlayer getPlayer(UUID id) {

@@ -29,10 +29,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return key.location();
     }
 
-    public boolean isBound() {
-        return value != null;
-    }
-
     /** Called when the entry is created during its RegisterEvent. */
     void bind(T created) {
         this.value = created;

@@ -12,8 +12,8 @@ public abstract class LivingSwapItemsEvent extends LivingEvent {
 
     /** Main hand and off hand trade items; cancel to keep them where they are. */
     public static class Hands extends LivingSwapItemsEvent implements ICancellableEvent {
-        private ItemStack toMainHand;
-        private ItemStack toOffHand;
+        private final ItemStack toMainHand;
+        private final ItemStack toOffHand;
 
         public Hands(LivingEntity entity, ItemStack toMainHand, ItemStack toOffHand) {
             super(entity);
@@ -25,16 +25,8 @@ public abstract class LivingSwapItemsEvent extends LivingEvent {
             return toMainHand;
         }
 
-        public void setItemSwappedToMainHand(ItemStack stack) {
-            this.toMainHand = stack;
-        }
-
         public ItemStack getItemSwappedToOffHand() {
             return toOffHand;
-        }
-
-        public void setItemSwappedToOffHand(ItemStack stack) {
-            this.toOffHand = stack;
         }
     }
 }
