@@ -1,87 +1,17 @@
 package net.jalbelio.nera_jadis.client.particle;
 
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.particle.Particle;
-import net.minecraft.client.particle.ParticleProvider;
-import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
-import net.minecraft.client.particle.TextureSheetParticle;
-import net.minecraft.core.particles.SimpleParticleType;
 
 /**
- * Full-bright purple spark of the Chanting Demon. It keeps the velocity the server sends (count-0 rings are aimed
- * with it) and fades out.
+ * Full-bright purple spark of the Chanting Demon: it moves and fades as {@link RedGlowFlameParticle} does; only its sprites differ.
  */
-public final class PurpleGlowParticle extends TextureSheetParticle {
-    private final SpriteSet sprites;
-
-    private PurpleGlowParticle(
-        ClientLevel level,
-        double x,
-        double y,
-        double z,
-        double velocityX,
-        double velocityY,
-        double velocityZ,
-        SpriteSet sprites
-    ) {
-        super(level, x, y, z, velocityX, velocityY, velocityZ);
-        this.sprites = sprites;
-        this.xd = velocityX;
-        this.yd = velocityY;
-        this.zd = velocityZ;
-        this.friction = 0.96F;
-        this.gravity = 0.0F;
-        this.hasPhysics = false;
-        this.quadSize = 0.12F;
-        this.lifetime = 12 + this.random.nextInt(8);
-        this.setSpriteFromAge(sprites);
+public final class PurpleGlowParticle {
+    private PurpleGlowParticle() {
     }
 
-    @Override
-    public void tick() {
-        super.tick();
-        if (!this.removed) {
-            this.setSpriteFromAge(this.sprites);
-            this.setAlpha(1.0F - (float) this.age / this.lifetime);
-        }
-    }
-
-    @Override
-    public int getLightColor(float partialTick) {
-        return 0xF000F0;
-    }
-
-    @Override
-    public ParticleRenderType getRenderType() {
-        return ParticleRenderType.PARTICLE_SHEET_TRANSLUCENT;
-    }
-
-    @Override
-    public float getQuadSize(float partialTick) {
-        // Shrinks to half its size over its life.
-        return this.quadSize * (1.0F - 0.5F * (this.age + partialTick) / this.lifetime);
-    }
-
-    public static final class Provider implements ParticleProvider<SimpleParticleType> {
-        private final SpriteSet sprites;
-
+    public static final class Provider extends RedGlowFlameParticle.Provider {
         public Provider(SpriteSet sprites) {
-            this.sprites = sprites;
-        }
-
-        @Override
-        public Particle createParticle(
-            SimpleParticleType type,
-            ClientLevel level,
-            double x,
-            double y,
-            double z,
-            double velocityX,
-            double velocityY,
-            double velocityZ
-        ) {
-            return new PurpleGlowParticle(level, x, y, z, velocityX, velocityY, velocityZ, this.sprites);
+            super(sprites);
         }
     }
 }

@@ -11,7 +11,7 @@ import net.minecraft.core.particles.SimpleParticleType;
 /**
  * Full-bright red flame. It keeps the velocity the server sends (count-0 rings are aimed with it) and fades out.
  */
-public final class RedGlowFlameParticle extends TextureSheetParticle {
+public class RedGlowFlameParticle extends TextureSheetParticle {
     private final SpriteSet sprites;
 
     private RedGlowFlameParticle(
@@ -62,7 +62,7 @@ public final class RedGlowFlameParticle extends TextureSheetParticle {
         return this.quadSize * (1.0F - 0.5F * (this.age + partialTick) / this.lifetime);
     }
 
-    public static final class Provider implements ParticleProvider<SimpleParticleType> {
+    public static class Provider implements ParticleProvider<SimpleParticleType> {
         private final SpriteSet sprites;
 
         public Provider(SpriteSet sprites) {
