@@ -1,6 +1,10 @@
 // Stand-in for net.minecraft.client.Options: the vanilla key mappings, hideGui and the camera type.
 package net.minecraft.client;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.lwjgl.glfw.GLFW;
 
 public class Options {
@@ -28,6 +32,9 @@ public class Options {
     public final KeyMapping keyTogglePerspective = new KeyMapping("key.togglePerspective", GLFW.GLFW_KEY_F5, MISC);
     public final KeyMapping[] keyHotbarSlots = new KeyMapping[9];
 
+    /** Key mappings mods registered (RegisterKeyMappingsEvent), after the vanilla ones. */
+    private final List<KeyMapping> modKeyMappings = new ArrayList<>();
+
     public boolean hideGui;
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
@@ -35,6 +42,22 @@ public class Options {
         for (int slot = 0; slot < keyHotbarSlots.length; slot++) {
             keyHotbarSlots[slot] = new KeyMapping("key.hotbar." + (slot + 1), GLFW.GLFW_KEY_1 + slot, INVENTORY);
         }
+    }
+
+    /** Adds a mod's key mapping (once). */
+    public void addKeyMapping(KeyMapping mapping) {
+        if (!modKeyMappings.contains(mapping)) {
+            modKeyMappings.add(mapping);
+        }
+    }
+
+    /** Every key mapping: the vanilla ones, then the ones mods registered. */
+    public List<KeyMapping> getKeyMappings() {
+        List<KeyMapping> all = new ArrayList<>(List.of(keyUp, keyLeft, keyDown, keyRight, keyJump, keyShift,
+            keySprint, keyInventory, keySwapOffhand, keyDrop, keyUse, keyAttack, keyPickItem, keyTogglePerspective));
+        Collections.addAll(all, keyHotbarSlots);
+        all.addAll(modKeyMappings);
+        return all;
     }
 
     public CameraType getCameraType() {

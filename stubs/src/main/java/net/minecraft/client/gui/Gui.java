@@ -20,13 +20,35 @@ public class Gui {
 
     private final Minecraft minecraft;
     private final List<NamedLayer> layers = new ArrayList<>();
+    private int belowAllCount;
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
     }
 
+    /** Adds a layer drawn after the others; a layer with the same id is replaced where it is. */
     public void addLayer(ResourceLocation id, LayeredDraw.Layer layer) {
-        layers.add(new NamedLayer(id, layer));
+        if (!replaceLayer(id, layer)) {
+            layers.add(new NamedLayer(id, layer));
+        }
+    }
+
+    /** Adds a layer drawn before every layer not added this way; a layer with the same id is replaced where it is. */
+    public void addLayerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) {
+        if (!replaceLayer(id, layer)) {
+            layers.add(belowAllCount, new NamedLayer(id, layer));
+            belowAllCount++;
+        }
+    }
+
+    private boolean replaceLayer(ResourceLocation id, LayeredDraw.Layer layer) {
+        for (int index = 0; index < layers.size(); index++) {
+            if (layers.get(index).id().equals(id)) {
+                layers.set(index, new NamedLayer(id, layer));
+                return true;
+            }
+        }
+        return false;
     }
 
     public List<NamedLayer> getLayers() {

@@ -1,19 +1,30 @@
 // Stand-in for net.minecraft.client.particle.ParticleEngine: makes particles through the registered providers and ticks them.
 package net.minecraft.client.particle;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.Resource;
 
 public class ParticleEngine {
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
@@ -28,7 +39,36 @@ public class ParticleEngine {
     /** Registers a provider made from the type's sprite set. */
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         MutableSpriteSet sprites = spriteSets.computeIfAbsent(type, ignored -> new MutableSpriteSet());
+        loadSprites(type, sprites);
         providers.put(type, registration.create(sprites));
+    }
+
+    /**
+     * Fills the set from assets/&lt;namespace&gt;/particles/&lt;path&gt;.json of the registered type: one (blank) sprite per
+     * entry of its "textures" list. Left empty while the type has no id yet or the file is missing.
+     */
+    private static void loadSprites(ParticleType<?> type, MutableSpriteSet sprites) {
+        ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
+        if (id == null) {
+            return;
+        }
+        ResourceLocation file = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "particles/" + id.getPath() + ".json");
+        Optional<Resource> resource = Minecraft.getInstance().getResourceManager().getResource(file);
+        if (resource.isEmpty()) {
+            return;
+        }
+        try (Reader reader = new InputStreamReader(resource.get().open(), StandardCharsets.UTF_8)) {
+            JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+            List<ResourceLocation> textures = new ArrayList<>();
+            if (json.has("textures")) {
+                for (JsonElement texture : json.getAsJsonArray("textures")) {
+                    textures.add(ResourceLocation.parse(texture.getAsString()));
+                }
+            }
+            sprites.rebindTextures(textures);
+        } catch (IOException | RuntimeException e) {
+            throw new IllegalStateException("Bad particle description " + resource.get().sourcePath(), e);
+        }
     }
 
     /** The sprite set of a type registered with sprites (the host fills it from the particle's json), or null. */
@@ -59,6 +99,10 @@ public class ParticleEngine {
     @SuppressWarnings("unchecked")
     private <T extends ParticleOptions> Particle makeParticle(T options, ClientLevel level, double x, double y,
                                                              double z, double xd, double yd, double zd) {
+        MutableSpriteSet sprites = spriteSets.get(options.getType());
+        if (sprites != null && sprites.getSprites().isEmpty()) {
+            loadSprites(options.getType(), sprites);
+        }
         ParticleProvider<T> provider = (ParticleProvider<T>) providers.get(options.getType());
         return provider == null ? null : provider.createParticle(options, level, x, y, z, xd, yd, zd);
     }

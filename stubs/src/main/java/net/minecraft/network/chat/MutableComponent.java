@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
 
 public class MutableComponent implements Component {
     private final String literal;
@@ -54,6 +55,9 @@ public class MutableComponent implements Component {
         if (translationKey == null) {
             return literal;
         }
+        if (Language.getInstance().has(translationKey)) {
+            return translated(Language.getInstance().getOrDefault(translationKey));
+        }
         if (args.length == 0) {
             return translationKey;
         }
@@ -65,6 +69,19 @@ public class MutableComponent implements Component {
             text.append(args[i] instanceof Component component ? component.getString() : String.valueOf(args[i]));
         }
         return text.append(']').toString();
+    }
+
+    /** The English pattern with its %s / %1$s places filled by the arguments' text. */
+    private String translated(String pattern) {
+        Object[] texts = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            texts[i] = args[i] instanceof Component component ? component.getString() : String.valueOf(args[i]);
+        }
+        try {
+            return String.format(java.util.Locale.ROOT, pattern, texts);
+        } catch (java.util.IllegalFormatException e) {
+            return pattern;
+        }
     }
 
     /** A copy with its own style and child list (the children themselves are shared). */

@@ -7,6 +7,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -19,6 +20,9 @@ import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public class ServerLevel extends Level {
+    /** Players farther than this from sent particles are not told about them. */
+    private static final double PARTICLE_SEND_RANGE = 32.0D;
+
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource;
     private final EndDragonFight dragonFight;
@@ -79,6 +83,13 @@ public class ServerLevel extends Level {
             double xOffset, double yOffset, double zOffset, double speed) {
         logEffect(String.format(Locale.ROOT, "particles %s x%d at %.2f %.2f %.2f spread %.2f %.2f %.2f speed %.2f",
                 type.getType(), count, x, y, z, xOffset, yOffset, zOffset, speed));
+        ClientboundLevelParticlesPacket packet = new ClientboundLevelParticlesPacket(type, x, y, z, (float) xOffset,
+                (float) yOffset, (float) zOffset, (float) speed, count);
+        for (ServerPlayer player : players()) {
+            if (player.distanceToSqr(x, y, z) <= PARTICLE_SEND_RANGE * PARTICLE_SEND_RANGE) {
+                player.connection.send(packet);
+            }
+        }
         return count;
     }
 

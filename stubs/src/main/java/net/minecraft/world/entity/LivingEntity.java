@@ -116,6 +116,10 @@ public abstract class LivingEntity extends Entity {
 
     // ---- attributes ----
 
+    public AttributeMap getAttributes() {
+        return this.attributes;
+    }
+
     /** This entity's instance of the attribute, or null when it does not have it. */
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return this.attributes.getInstance(attribute);

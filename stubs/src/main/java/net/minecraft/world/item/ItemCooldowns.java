@@ -46,6 +46,15 @@ public class ItemCooldowns {
         return remaining;
     }
 
+    /** Makes these cooldowns the same as the other's (the client copy of a player follows its server player). */
+    public void copyFrom(ItemCooldowns other) {
+        this.tickCount = other.tickCount;
+        this.cooldowns.clear();
+        for (Map.Entry<Item, int[]> entry : other.cooldowns.entrySet()) {
+            this.cooldowns.put(entry.getKey(), entry.getValue().clone());
+        }
+    }
+
     public void tick() {
         this.tickCount++;
         this.cooldowns.values().removeIf(span -> span[1] <= this.tickCount);

@@ -75,6 +75,11 @@ public final class NetworkRegistry {
         return (direction == Direction.TO_SERVER ? TO_SERVER : TO_CLIENT).get(id);
     }
 
+    /** Every payload type registered in that direction, in registration order. */
+    public static List<Registration<?>> getRegistrations(Direction direction) {
+        return List.copyOf((direction == Direction.TO_SERVER ? TO_SERVER : TO_CLIENT).values());
+    }
+
     /** Links the single in-process client: its server-side player and its client-side player. */
     public static void connectLocalClient(ServerPlayer serverPlayer, Supplier<? extends Player> clientSidePlayer) {
         localServerPlayer = serverPlayer;

@@ -43,6 +43,11 @@ public class AttributeInstance {
         return this.modifiers.get(id);
     }
 
+    /** The modifiers on this attribute, in the order they were added. */
+    public List<AttributeModifier> getModifiers() {
+        return List.copyOf(this.modifiers.values());
+    }
+
     /** Takes the modifier with this id off; returns whether there was one. */
     public boolean removeModifier(ResourceLocation id) {
         return this.modifiers.remove(id) != null;
