@@ -166,6 +166,20 @@ public class Minecraft {
         NetworkRegistry.connectLocalClient(serverPlayer, () -> player);
     }
 
+    /** Leaves the world, as quitting to the title screen does: no level, no local player, no payload link. */
+    public void disconnect() {
+        if (serverPlayer != null) {
+            serverPlayer.connection.setLocalClient(null);
+        }
+        serverPlayer = null;
+        connection = null;
+        level = null;
+        player = null;
+        cameraEntity = null;
+        particleEngine.clearParticles();
+        NetworkRegistry.disconnectLocalClient();
+    }
+
     /** The server player this client plays as, or null before connect. */
     public ServerPlayer getLocalServerPlayer() {
         return serverPlayer;

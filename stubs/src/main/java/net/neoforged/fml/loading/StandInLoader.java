@@ -367,6 +367,18 @@ public final class StandInLoader {
         server.stop();
     }
 
+    /**
+     * Quits to the title screen and opens a new world, as a player does: the client leaves (one client tick with
+     * no level), the server stops (ServerStoppingEvent, ServerStoppedEvent) and a fresh one starts; the next player
+     * to join is the local client's again.
+     */
+    public void newWorld() {
+        Minecraft.getInstance().disconnect();
+        Minecraft.getInstance().clientTick();
+        server.stop();
+        startServer();
+    }
+
     /** Whether the player is the one playing on this machine's client. */
     public boolean isLocal(ServerPlayer player) {
         return Minecraft.getInstance().player != null && Minecraft.getInstance().player.getUUID().equals(player.getUUID());
