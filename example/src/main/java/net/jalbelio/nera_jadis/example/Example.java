@@ -162,6 +162,8 @@ public final class Example {
         if (frame != null) {
             System.out.println("  hud text: " + frame.getDrawnText());
             System.out.println("  hud textures: " + frame.getDrawnTextures());
+            System.out.println("  hud fills: " + frame.getDrawCalls().stream()
+                    .filter(call -> call.kind() == GuiGraphics.Kind.FILL).toList());
         }
     }
 

@@ -34,9 +34,6 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.gui.Gui;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
@@ -66,7 +63,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -240,27 +236,12 @@ public final class StandInLoader {
         post(new RegisterKeyMappingsEvent());
 
         Minecraft minecraft = Minecraft.getInstance();
-        EntityRenderersEvent.RegisterRenderers renderers = post(new EntityRenderersEvent.RegisterRenderers());
-        renderers.getEntityRenderers().forEach(this::makeRenderer);
-        renderers.getBlockEntityRenderers().forEach(this::makeBlockEntityRenderer);
+        post(new EntityRenderersEvent.RegisterRenderers());
         post(new EntityRenderersEvent.AddLayers(minecraft.getEntityRenderDispatcher()));
         post(new RegisterParticleProvidersEvent(minecraft.particleEngine));
-        for (Gui.NamedLayer layer : post(new RegisterGuiLayersEvent()).getLayers()) {
-            minecraft.gui.addLayer(layer.id(), layer.layer());
-        }
+        post(new RegisterGuiLayersEvent());
         post(new ModelEvent.RegisterGeometryLoaders());
         post(new RegisterNamedRenderTypesEvent());
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private void makeRenderer(EntityType<?> type, EntityRendererProvider<?> provider) {
-        Minecraft.getInstance().getEntityRenderDispatcher().register((EntityType) type, (EntityRendererProvider) provider);
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private void makeBlockEntityRenderer(BlockEntityType<?> type, BlockEntityRendererProvider<?> provider) {
-        Minecraft.getInstance().getBlockEntityRenderDispatcher().register((BlockEntityType) type,
-                (BlockEntityRendererProvider) provider);
     }
 
     private <E extends Event> E post(E event) {
