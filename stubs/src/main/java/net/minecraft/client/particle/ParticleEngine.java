@@ -17,8 +17,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -118,13 +120,21 @@ public class ParticleEngine {
         Iterator<Particle> iterator = particles.iterator();
         while (iterator.hasNext()) {
             Particle particle = iterator.next();
-            particle.tick();
+            tickParticle(particle);
             if (!particle.isAlive()) {
                 iterator.remove();
             }
         }
         particles.addAll(added);
         added.clear();
+    }
+
+    private void tickParticle(Particle particle) {
+        particle.tick();
+    }
+
+    /** Drawing the particles does nothing here. */
+    public void render(LightTexture lightTexture, Camera camera, float partialTick) {
     }
 
     /** The live particles, including those added since the last tick. */

@@ -2,6 +2,7 @@
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 
@@ -40,6 +41,10 @@ public class GameRenderer {
             postEffect.close();
             postEffect = null;
         }
+    }
+
+    /** Drawing a frame does nothing here. */
+    public void render(DeltaTracker deltaTracker, boolean renderLevel) {
     }
 
     public Minecraft getMinecraft() {

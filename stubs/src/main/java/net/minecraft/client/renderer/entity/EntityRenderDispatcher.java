@@ -1,6 +1,8 @@
 // Stand-in for net.minecraft.client.renderer.entity.EntityRenderDispatcher: the renderer of each entity type and skin model.
 package net.minecraft.client.renderer.entity;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
@@ -8,6 +10,7 @@ import java.util.Map;
 
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.client.resources.model.ModelManager;
@@ -45,6 +48,19 @@ public class EntityRenderDispatcher {
             return (EntityRenderer<? super T>) (EntityRenderer<?>) playerRenderers.get(player.getSkin().model());
         }
         return (EntityRenderer<? super T>) renderers.get(entity.getType());
+    }
+
+    /** Draws the entity with its renderer at x, y, z (relative to the camera); nothing if it has no renderer. */
+    public <E extends Entity> void render(E entity, double x, double y, double z, float rotationYaw, float partialTick,
+                                          PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        EntityRenderer<? super E> renderer = getRenderer(entity);
+        if (renderer == null) {
+            return;
+        }
+        poseStack.pushPose();
+        poseStack.translate(x, y, z);
+        renderer.render(entity, rotationYaw, partialTick, poseStack, bufferSource, packedLight);
+        poseStack.popPose();
     }
 
     public EntityRenderer<?> getRenderer(EntityType<?> type) {

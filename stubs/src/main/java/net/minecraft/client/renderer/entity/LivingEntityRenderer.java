@@ -9,7 +9,9 @@ import java.util.List;
 
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T>
@@ -36,11 +38,22 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         return model;
     }
 
+    /** The entity's age in ticks for its animation. */
+    protected float getBob(T entity, float partialTick) {
+        return entity.tickCount + partialTick;
+    }
+
+    /** The render type of the entity's texture, or null when it is neither visible, see-through nor glowing. */
+    protected RenderType getRenderType(T entity, boolean bodyVisible, boolean translucent, boolean glowing) {
+        ResourceLocation texture = getTextureLocation(entity);
+        return bodyVisible || translucent || glowing ? RenderType.entityCutoutNoCull(texture) : null;
+    }
+
     /** Poses the model from the entity and runs every layer; nothing is drawn. */
     @Override
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack,
                        MultiBufferSource bufferSource, int packedLight) {
-        float ageInTicks = entity.tickCount + partialTick;
+        float ageInTicks = getBob(entity, partialTick);
         float netHeadYaw = entity.getYHeadRot() - entity.getYRot();
         float headPitch = entity.getXRot();
         model.setupAnim(entity, 0.0F, 0.0F, ageInTicks, netHeadYaw, headPitch);
