@@ -2,6 +2,7 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -15,15 +16,19 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
@@ -38,6 +43,7 @@ public class Minecraft {
     private static final int GUI_WIDTH = 427;
     private static final int GUI_HEIGHT = 240;
     private static final double DEFAULT_FOV = 70.0D;
+    private static final int FULL_BRIGHT = 0xF000F0;
 
     private static Minecraft instance;
 
@@ -164,10 +170,20 @@ public class Minecraft {
         serverPlayer.connection.setLocalClient(connection::receive);
         enterLevel(serverPlayer.level());
         NetworkRegistry.connectLocalClient(serverPlayer, () -> player);
+        // The creative tabs fill their item lists for this player, as joining a world does.
+        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+            tab.buildContents(new CreativeModeTab.ItemDisplayParameters(serverPlayer.hasPermissions(2)));
+        }
     }
 
-    /** Leaves the world, as quitting to the title screen does: no level, no local player, no payload link. */
+    /**
+     * Leaves the world, as quitting to the title screen does: no level, no local player, no payload link, and the
+     * title screen lets go of every held key.
+     */
     public void disconnect() {
+        for (KeyMapping mapping : options.getKeyMappings()) {
+            mapping.setDown(false);
+        }
         if (serverPlayer != null) {
             serverPlayer.connection.setLocalClient(null);
         }
@@ -246,6 +262,7 @@ public class Minecraft {
                     gameRenderer, camera, partialTick, camera.getYRot(), camera.getXRot(), 0.0F));
             camera.setRotation(angles.getYaw(), angles.getPitch());
             NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(gameRenderer, camera, partialTick, DEFAULT_FOV, true));
+            renderEntities(camera, viewer, partialTick);
         }
         GuiGraphics graphics = new GuiGraphics(GUI_WIDTH, GUI_HEIGHT);
         if (player != null && !options.hideGui) {
@@ -260,6 +277,19 @@ public class Minecraft {
             }
         }
         lastFrame = graphics;
+    }
+
+    /** The world's entities through their renderers, as each frame draws them (the viewer only in third person). */
+    private void renderEntities(Camera camera, Entity viewer, float partialTick) {
+        Vec3 eye = camera.getPosition();
+        MultiBufferSource.BufferSource buffers = MultiBufferSource.immediate();
+        for (Entity entity : level.entitiesForRendering()) {
+            if (entity != viewer || options.getCameraType() != CameraType.FIRST_PERSON) {
+                entityRenderDispatcher.render(entity, entity.getX() - eye.x, entity.getY() - eye.y, entity.getZ() - eye.z,
+                        entity.getYRot(), partialTick, new PoseStack(), buffers, FULL_BRIGHT);
+            }
+        }
+        buffers.endBatch();
     }
 
     /** Presses or releases every key mapping bound to the GLFW key code (vanilla ones and the registered ones). */

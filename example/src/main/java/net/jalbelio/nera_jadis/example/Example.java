@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -19,8 +20,10 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.fml.loading.StandInLoader;
 import org.lwjgl.glfw.GLFW;
@@ -145,6 +148,9 @@ public final class Example {
                 StringBuilder text = new StringBuilder(String.format(Locale.ROOT, "  entity %d %s in %s at %.2f %.2f %.2f",
                         entity.getId(), entity.getType().getId(), level.dimension().location(),
                         entity.getX(), entity.getY(), entity.getZ()));
+                if (entity instanceof ItemEntity item) {
+                    text.append(" item ").append(stackText(item.getItem()));
+                }
                 if (entity instanceof LivingEntity living) {
                     text.append(String.format(Locale.ROOT, " health %.1f/%.1f", living.getHealth(), living.getMaxHealth()));
                     for (MobEffectInstance effect : living.getActiveEffects()) {
@@ -153,6 +159,12 @@ public final class Example {
                     }
                 }
                 System.out.println(text);
+            }
+            for (BlockEntity blockEntity : level.getBlockEntities()) {
+                System.out.println("  block " + BuiltInRegistries.BLOCK.getKey(blockEntity.getBlockState().getBlock())
+                        + " with " + blockEntity.getClass().getSimpleName() + " in " + level.dimension().location()
+                        + " at " + blockEntity.getBlockPos().getX() + " " + blockEntity.getBlockPos().getY() + " "
+                        + blockEntity.getBlockPos().getZ());
             }
         }
         for (ServerPlayer player : game.server().getPlayerList().getPlayers()) {
@@ -164,6 +176,16 @@ public final class Example {
             System.out.println("  hud textures: " + frame.getDrawnTextures());
             System.out.println("  hud fills: " + frame.getDrawCalls().stream()
                     .filter(call -> call.kind() == GuiGraphics.Kind.FILL).toList());
+        }
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.player != null) {
+            Camera camera = minecraft.gameRenderer.getMainCamera();
+            System.out.println(String.format(Locale.ROOT, "  camera yaw %.2f pitch %.2f (player yaw %.2f pitch %.2f)",
+                    camera.getYRot(), camera.getXRot(), minecraft.player.getYRot(), minecraft.player.getXRot()));
+            Map<String, Integer> particles = new java.util.TreeMap<>();
+            minecraft.particleEngine.getParticles().forEach(particle ->
+                    particles.merge(particle.getClass().getSimpleName(), 1, Integer::sum));
+            System.out.println("  client particles: " + particles);
         }
     }
 
@@ -178,6 +200,9 @@ public final class Example {
         Map<Item, Integer> cooldowns = player.getCooldowns().getRemainingByItem();
         if (!cooldowns.isEmpty()) {
             System.out.println("    cooldowns: " + cooldowns);
+        }
+        if (!player.getAdvancements().getCompleted().isEmpty()) {
+            System.out.println("    advancements: " + player.getAdvancements().getCompleted());
         }
         List<ServerPlayer.Message> messages = player.getMessageLog();
         for (int i = printedMessages.getOrDefault(name, 0); i < messages.size(); i++) {

@@ -9,6 +9,7 @@ public class DamageSources {
     private final DamageSource generic = new DamageSource("generic");
     private final DamageSource lightningBolt = new DamageSource("lightningBolt");
     private final DamageSource fall = new DamageSource("fall");
+    private final DamageSource onFire = new DamageSource("onFire");
 
     public DamageSource generic() {
         return this.generic;
@@ -20,6 +21,10 @@ public class DamageSources {
 
     public DamageSource fall() {
         return this.fall;
+    }
+
+    public DamageSource onFire() {
+        return this.onFire;
     }
 
     public DamageSource playerAttack(Player player) {

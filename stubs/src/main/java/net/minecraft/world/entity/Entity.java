@@ -20,6 +20,8 @@ public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private static final double GRAVITY = 0.08D;
     private static final double AIR_DRAG = 0.98D;
+    /** Horizontal motion kept per tick on the ground (block slipperiness 0.6 times 0.91). */
+    private static final double GROUND_FRICTION = 0.546D;
 
     private final EntityType<?> type;
     private Level level;
@@ -458,7 +460,7 @@ public abstract class Entity {
 
     // ---- life cycle ----
 
-    /** One game tick: remembers the old position, moves by the motion and applies gravity and drag. */
+    /** One game tick: remembers the old position, moves by the motion and applies gravity, drag and ground friction. */
     public void tick() {
         this.baseTick();
         Vec3 motion = this.deltaMovement;
@@ -467,13 +469,18 @@ public abstract class Entity {
         }
         Vec3 after = this.deltaMovement;
         double dy = this.noGravity ? after.y : after.y - GRAVITY;
-        this.deltaMovement = new Vec3(after.x * AIR_DRAG, dy * AIR_DRAG, after.z * AIR_DRAG);
+        double drag = this.onGround ? GROUND_FRICTION : AIR_DRAG;
+        this.deltaMovement = new Vec3(after.x * drag, dy * AIR_DRAG, after.z * drag);
     }
 
     public void baseTick() {
         this.setOldPosAndRot();
         this.tickCount++;
         if (this.remainingFireTicks > 0) {
+            // Burning hurts 1 each second (server side), unless the type is fire immune.
+            if (this.remainingFireTicks % 20 == 0 && !this.fireImmune() && this.level != null && !this.level.isClientSide) {
+                this.hurt(this.level.damageSources().onFire(), 1.0F);
+            }
             this.remainingFireTicks--;
         }
         if (this.invulnerableTime > 0) {

@@ -211,6 +211,11 @@ public abstract class Level implements BlockGetter {
         return blockEntities.get(pos);
     }
 
+    /** Every block entity in the level (the host prints them). */
+    public java.util.Collection<BlockEntity> getBlockEntities() {
+        return java.util.Collections.unmodifiableCollection(blockEntities.values());
+    }
+
     /** Whether no block with collision overlaps the box. */
     public boolean noCollision(Entity entity, AABB box) {
         int minX = (int) Math.floor(box.minX);

@@ -58,11 +58,13 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -87,6 +89,7 @@ import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
 import net.neoforged.neoforge.event.entity.living.LivingSwapItemsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
@@ -405,7 +408,8 @@ public final class StandInLoader {
 
     /**
      * Right click: on the block looked at within 5 blocks, RightClickBlock; otherwise (or when nothing on the block
-     * took the click) RightClickItem and Item.use, main hand first, then the off hand, as the game does.
+     * took the click) RightClickItem and Item.use, main hand first, then the off hand, as the game does; an item on
+     * cooldown is not used.
      */
     public void use(ServerPlayer player) {
         if (isLocal(player) && !Minecraft.getInstance().interact("use")) {
@@ -422,12 +426,16 @@ public final class StandInLoader {
                         hit.getDirection())).isCanceled()) {
                     return;
                 }
+                if (player.getItemInHand(hand).getItem() instanceof BlockItem blockItem) {
+                    placeBlock(player, hand, blockItem, pos.relative(hit.getDirection()), pos);
+                    return;
+                }
             }
             if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled()) {
                 return;
             }
             ItemStack stack = player.getItemInHand(hand);
-            if (stack.isEmpty()) {
+            if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) {
                 continue;
             }
             InteractionResultHolder<ItemStack> result = stack.getItem().use(player.level(), player, hand);
@@ -435,6 +443,26 @@ public final class StandInLoader {
             if (result.getResult().consumesAction()) {
                 return;
             }
+        }
+    }
+
+    /**
+     * A block item used on a block places its block on the clicked face when that spot is air, unless an
+     * EntityPlaceEvent listener cancels it; one item is used up outside creative.
+     */
+    private static void placeBlock(ServerPlayer player, InteractionHand hand, BlockItem item, BlockPos pos,
+                                   BlockPos against) {
+        if (!player.level().getBlockState(pos).isAir()) {
+            return;
+        }
+        BlockState state = item.getBlock().defaultBlockState();
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(player.level(), pos, state,
+                player.level().getBlockState(against), player)).isCanceled()) {
+            return;
+        }
+        player.level().setBlock(pos, state, 3);
+        if (!player.isCreative()) {
+            player.getItemInHand(hand).shrink(1);
         }
     }
 

@@ -1,0 +1,51 @@
+package net.jalbelio.nera_jadis.chantingdemon;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.jalbelio.nera_jadis.entity.ChantingDemonBindingCircleEntity;
+import net.jalbelio.nera_jadis.entity.ChantingDemonBindingSlashEntity;
+import net.jalbelio.nera_jadis.network.payload.ChantingDemonBindingStatePayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.monster.Zombie;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+/** C3: X binds every target within 20 blocks: a circle under each, a homing slash, 10 then 20 damage. */
+class ChantingDemonBindingTest extends ChantingDemonTestBase {
+    @Test
+    void bindingHitsEveryTargetInRange() {
+        ServerPlayer steve = drawnSteve();
+        Zombie near = target(0.5, 8.5);
+        Zombie side = target(10.5, -5.5);
+        Zombie far = target(30.5, 0.5);
+        pressX();
+        assertEquals(2, entities(ChantingDemonBindingCircleEntity.class).size());
+        assertTrue(payloads(steve, ChantingDemonBindingStatePayload.class).getLast().active());
+
+        tick(20);
+        assertEquals(2, entities(ChantingDemonBindingSlashEntity.class).size());
+        assertEquals(List.of(190.0F, 190.0F, 200.0F), List.of(near.getHealth(), side.getHealth(), far.getHealth()));
+        tick(25);
+        assertEquals(List.of(170.0F, 170.0F, 200.0F), List.of(near.getHealth(), side.getHealth(), far.getHealth()));
+        assertEquals(8.5, near.getZ(), 1.0E-6);
+
+        tick(60);
+        assertFalse(payloads(steve, ChantingDemonBindingStatePayload.class).getLast().active());
+        assertTrue(entities(ChantingDemonBindingCircleEntity.class).isEmpty());
+
+        pressX(); // on cooldown: refused with a message
+        assertTrue(entities(ChantingDemonBindingCircleEntity.class).isEmpty());
+        assertTrue(lastActionBar(steve).contains("cooldown"));
+    }
+
+    private void pressX() {
+        key(GLFW.GLFW_KEY_X, true);
+        tick(1);
+        key(GLFW.GLFW_KEY_X, false);
+        tick(1);
+    }
+}

@@ -1,0 +1,49 @@
+package net.jalbelio.nera_jadis.chantingdemon;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.jalbelio.nera_jadis.entity.ChantingDemonSlashEntity;
+import net.jalbelio.nera_jadis.item.ChantingDemonBladeItem;
+import net.jalbelio.nera_jadis.network.payload.SkillHudStatePayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.monster.Zombie;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+/** C2: Z arms Three Flashes, each left-click releases a 40-damage slash, the third starts the 200-tick cooldown. */
+class ChantingDemonThreeFlashesTest extends ChantingDemonTestBase {
+    @Test
+    void threeSlashesThenCooldown() {
+        ServerPlayer steve = drawnSteve();
+        Zombie zombie = target(0.5, 6.5);
+        pressZ();
+        assertTrue(ChantingDemonBladeItem.isSkillGlowing(steve.getMainHandItem()));
+
+        game.attack(steve, null);
+        tick(3);
+        assertEquals(1, entities(ChantingDemonSlashEntity.class).size());
+        assertEquals(160.0F, zombie.getHealth());
+
+        tick(11);
+        game.attack(steve, null);
+        tick(11);
+        game.attack(steve, null);
+        tick(1);
+        assertFalse(ChantingDemonBladeItem.isSkillGlowing(steve.getMainHandItem()));
+        assertEquals(200, payloads(steve, SkillHudStatePayload.class).getLast().firstTotal());
+        assertTrue(payloads(steve, SkillHudStatePayload.class).getLast().firstRemaining() > 190);
+
+        pressZ(); // on cooldown: refused with a message
+        assertFalse(ChantingDemonBladeItem.isSkillGlowing(steve.getMainHandItem()));
+        assertTrue(lastActionBar(steve).contains("cooldown"));
+    }
+
+    private void pressZ() {
+        key(GLFW.GLFW_KEY_Z, true);
+        tick(1);
+        key(GLFW.GLFW_KEY_Z, false);
+        tick(1);
+    }
+}
