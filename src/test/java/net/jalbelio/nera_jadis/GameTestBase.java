@@ -1,10 +1,14 @@
 package net.jalbelio.nera_jadis;
 
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.fml.loading.StandInLoader;
@@ -49,5 +53,35 @@ public abstract class GameTestBase {
         for (int i = 0; i < ticks; i++) {
             game.tick();
         }
+    }
+
+    /** Holds the key on the local client for the given ticks, then lets it go for a tick. */
+    protected void hold(int glfwKey, int ticks) {
+        key(glfwKey, true);
+        tick(ticks);
+        key(glfwKey, false);
+        tick(1);
+    }
+
+    /** A zombie with 200 health and no armour, so its lost health is the damage dealt. */
+    protected Zombie target(double x, double z) {
+        Zombie zombie = summon(EntityType.ZOMBIE, x, 64, z);
+        zombie.getAttribute(Attributes.ARMOR).setBaseValue(0.0);
+        zombie.getAttribute(Attributes.MAX_HEALTH).setBaseValue(200.0);
+        zombie.setHealth(200.0F);
+        return zombie;
+    }
+
+    protected <T extends Entity> List<T> entities(Class<T> type) {
+        return game.server().overworld().getAllEntities().stream()
+                .filter(entity -> type.isInstance(entity) && !entity.isRemoved()).map(type::cast).toList();
+    }
+
+    protected static <T> List<T> payloads(ServerPlayer player, Class<T> type) {
+        return player.getPayloadLog().stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    protected static String lastActionBar(ServerPlayer player) {
+        return player.getMessageLog().getLast().text().getString();
     }
 }

@@ -21,7 +21,7 @@ class AllCreationPunishmentTest extends JudgmentTestBase {
         Zombie near = target(0.5, 4.5);
         Zombie other = target(2.5, 5.5);
         Zombie far = target(30.5, 5.5);
-        tap(GLFW.GLFW_KEY_Z);
+        hold(GLFW.GLFW_KEY_Z, 1);
 
         assertEquals(0, payloads(steve, PlayerCastAnimationPayload.class).getLast().animationId());
         SkillHudStatePayload hud = payloads(steve, SkillHudStatePayload.class).getLast();
@@ -49,11 +49,11 @@ class AllCreationPunishmentTest extends JudgmentTestBase {
     void restrictedJudgmentDealsSeventyPercentAndCooldownRefuses() {
         ServerPlayer steve = steve(ModItems.RESTRICTED_JUDGMENT.get());
         Zombie zombie = target(0.5, 4.5);
-        tap(GLFW.GLFW_KEY_Z);
+        hold(GLFW.GLFW_KEY_Z, 1);
         tick(100);
         assertEquals(200.0F - 0.7F * 90.0F, zombie.getHealth(), 0.01F);
 
-        tap(GLFW.GLFW_KEY_Z); // 102 ticks after the cast: still on its 200-tick cooldown
+        hold(GLFW.GLFW_KEY_Z, 1); // 102 ticks after the cast: still on its 200-tick cooldown
         assertTrue(lastActionBar(steve).contains("cooldown"), lastActionBar(steve));
         assertEquals(1, payloads(steve, PlayerCastAnimationPayload.class).size());
     }

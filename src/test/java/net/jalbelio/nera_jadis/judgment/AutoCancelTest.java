@@ -19,7 +19,7 @@ class AutoCancelTest extends JudgmentTestBase {
     void droppingTheLastJudgmentCancelsTheSkill() {
         ServerPlayer steve = steve(ModItems.JUDGMENT.get());
         Zombie zombie = target(0.5, 4.5);
-        tap(GLFW.GLFW_KEY_Z);
+        hold(GLFW.GLFW_KEY_Z, 1);
         tick(20);
         assertTrue(zombie.isNoGravity());
         assertTrue(payloads(steve, JudgmentSkillsCanceledPayload.class).isEmpty());

@@ -24,7 +24,7 @@ class EndDimensionJudgmentTest extends JudgmentTestBase {
         steve.getInventory().setItem(6, new ItemStack(ModItems.JUDGMENT.get()));
         Zombie first = summon(EntityType.ZOMBIE, 0.5, 64, 4.5);
         Zombie second = summon(EntityType.ZOMBIE, 2.5, 64, 5.5);
-        tap(GLFW.GLFW_KEY_V);
+        hold(GLFW.GLFW_KEY_V, 1);
 
         assertEquals(ModDimensions.JUDGMENT_ARENA, steve.serverLevel().dimension());
         Zombie inArena = (Zombie) steve.serverLevel().getEntity(first.getUUID());

@@ -1,52 +1,16 @@
 package net.jalbelio.nera_jadis.judgment;
 
-import java.util.List;
-
 import net.jalbelio.nera_jadis.GameTestBase;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.ItemLike;
 
-/** Steve at the origin holding a Judgment, zombies that show each hit's full damage, and a key tap on the client. */
+/** Steve at the origin holding a Judgment. */
 abstract class JudgmentTestBase extends GameTestBase {
     protected ServerPlayer steve(ItemLike judgment) {
         ServerPlayer steve = join("Steve", 0.5, 64, 0.5);
         give(steve, judgment, EquipmentSlot.MAINHAND);
         tick(1);
         return steve;
-    }
-
-    /** A zombie with 200 health and no armour, so its lost health is the damage dealt. */
-    protected Zombie target(double x, double z) {
-        Zombie zombie = summon(EntityType.ZOMBIE, x, 64, z);
-        zombie.getAttribute(Attributes.ARMOR).setBaseValue(0.0);
-        zombie.getAttribute(Attributes.MAX_HEALTH).setBaseValue(200.0);
-        zombie.setHealth(200.0F);
-        return zombie;
-    }
-
-    /** Presses and releases the key on the local client, a tick each. */
-    protected void tap(int glfwKey) {
-        key(glfwKey, true);
-        tick(1);
-        key(glfwKey, false);
-        tick(1);
-    }
-
-    protected <T> List<T> payloads(ServerPlayer player, Class<T> type) {
-        return player.getPayloadLog().stream().filter(type::isInstance).map(type::cast).toList();
-    }
-
-    protected <T extends Entity> List<T> entities(Class<T> type) {
-        return game.server().overworld().getAllEntities().stream()
-                .filter(entity -> type.isInstance(entity) && !entity.isRemoved()).map(type::cast).toList();
-    }
-
-    protected String lastActionBar(ServerPlayer player) {
-        return player.getMessageLog().getLast().text().getString();
     }
 }

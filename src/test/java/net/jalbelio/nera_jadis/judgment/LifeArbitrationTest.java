@@ -21,7 +21,7 @@ class LifeArbitrationTest extends JudgmentTestBase {
         ServerPlayer steve = steve(ModItems.JUDGMENT.get());
         give(steve, Items.NETHER_STAR, EquipmentSlot.HEAD); // what was worn before
         Zombie zombie = target(0.5, 1.5);
-        tap(GLFW.GLFW_KEY_C);
+        hold(GLFW.GLFW_KEY_C, 1);
         tick(20);
 
         LifeArbitrationShieldEntity shield = entities(LifeArbitrationShieldEntity.class).getFirst();
@@ -49,9 +49,9 @@ class LifeArbitrationTest extends JudgmentTestBase {
     void restrictedJudgmentSealsLifeArbitrationAndTheUltimate() {
         ServerPlayer steve = steve(ModItems.RESTRICTED_JUDGMENT.get());
         target(0.5, 4.5);
-        tap(GLFW.GLFW_KEY_C);
+        hold(GLFW.GLFW_KEY_C, 1);
         assertEquals("This skill is sealed on the Restricted Judgment", lastActionBar(steve));
-        tap(GLFW.GLFW_KEY_V);
+        hold(GLFW.GLFW_KEY_V, 1);
         assertEquals(2, steve.getMessageLog().stream()
                 .filter(message -> message.text().getString().contains("sealed")).count());
         assertTrue(entities(LifeArbitrationShieldEntity.class).isEmpty());

@@ -17,7 +17,7 @@ class SanctionImpactTest extends JudgmentTestBase {
         steve.teleportTo(steve.serverLevel(), 0.5, 64, 0.5, 0.0F, 40.0F); // facing the zombie, looking down
         Zombie swept = target(0.5, 7.5);
         Zombie aside = target(0.5, 20.5);
-        tap(GLFW.GLFW_KEY_X);
+        hold(GLFW.GLFW_KEY_X, 1);
 
         tick(12);
         assertEquals(70.0, steve.getY(), 0.01);
