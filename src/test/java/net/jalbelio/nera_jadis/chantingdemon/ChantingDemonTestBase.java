@@ -5,7 +5,7 @@ import net.jalbelio.nera_jadis.registry.ModItems;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 
-/** Steve with the Chanting Demon drawn as a player draws it, and zombies that show each hit's full damage. */
+/** Steve with the Chanting Demon drawn as a player draws it. */
 abstract class ChantingDemonTestBase extends GameTestBase {
     protected ServerPlayer drawnSteve() {
         ServerPlayer steve = join("Steve", 0.5, 64, 0.5);
