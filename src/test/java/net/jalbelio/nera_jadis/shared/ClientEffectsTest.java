@@ -25,7 +25,7 @@ import org.lwjgl.glfw.GLFW;
 /**
  * H5: another player's Judgment cast shakes the local camera within 24 blocks and a Sky Spear charge within 12
  * (the casters' clients send what the skill payloads' handlers run); the creative tabs list their items; a
- * particle a skill sends is made on the client by its registered provider.
+ * particle a skill sends is made on the client by its registered provider; a Sky Spear dive widens the view.
  */
 class ClientEffectsTest extends GameTestBase {
     @Test
@@ -59,6 +59,18 @@ class ClientEffectsTest extends GameTestBase {
     }
 
     @Test
+    void skySpearDiveWidensTheFieldOfView() {
+        ServerPlayer steve = join("Steve", 0.5, 64, 0.5);
+        give(steve, ModItems.SKY_SPEAR.get(), EquipmentSlot.MAINHAND);
+        steve.teleportTo(steve.serverLevel(), 0.5, 64, 0.5, 0.0F, 45.0F);
+        tick(1);
+        assertEquals(70.0, fov(), 0.01);
+        hold(GLFW.GLFW_KEY_Z, 22);
+        tick(22);
+        assertTrue(fov() > 90.0, "diving along a 45-degree look");
+    }
+
+    @Test
     void creativeTabsListTheirItems() {
         join("Steve", 0.5, 64, 0.5);
         assertEquals(List.of(ModItems.JUDGMENT.get(), ModItems.RESTRICTED_JUDGMENT.get(), ModItems.SKY_SPEAR.get(),
@@ -89,6 +101,11 @@ class ClientEffectsTest extends GameTestBase {
         Camera camera = minecraft.gameRenderer.getMainCamera();
         return Math.abs(camera.getYRot() - minecraft.player.getYRot())
                 + Math.abs(camera.getXRot() - minecraft.player.getXRot()) > 0.01F;
+    }
+
+    private static double fov() {
+        Minecraft minecraft = Minecraft.getInstance();
+        return minecraft.gameRenderer.getFov(minecraft.gameRenderer.getMainCamera(), 1.0F, true);
     }
 
     private static List<Item> items(List<ItemStack> stacks) {

@@ -42,7 +42,6 @@ public class Minecraft {
     /** The GUI size of an 854x480 window at GUI scale 2. */
     private static final int GUI_WIDTH = 427;
     private static final int GUI_HEIGHT = 240;
-    private static final double DEFAULT_FOV = 70.0D;
     private static final int FULL_BRIGHT = 0xF000F0;
 
     private static Minecraft instance;
@@ -261,7 +260,7 @@ public class Minecraft {
             ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(
                     gameRenderer, camera, partialTick, camera.getYRot(), camera.getXRot(), 0.0F));
             camera.setRotation(angles.getYaw(), angles.getPitch());
-            NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(gameRenderer, camera, partialTick, DEFAULT_FOV, true));
+            gameRenderer.getFov(camera, partialTick, true);
             renderEntities(camera, viewer, partialTick);
         }
         GuiGraphics graphics = new GuiGraphics(GUI_WIDTH, GUI_HEIGHT);

@@ -180,8 +180,9 @@ public final class Example {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.player != null) {
             Camera camera = minecraft.gameRenderer.getMainCamera();
-            System.out.println(String.format(Locale.ROOT, "  camera yaw %.2f pitch %.2f (player yaw %.2f pitch %.2f)",
-                    camera.getYRot(), camera.getXRot(), minecraft.player.getYRot(), minecraft.player.getXRot()));
+            System.out.println(String.format(Locale.ROOT, "  camera yaw %.2f pitch %.2f fov %.1f (player yaw %.2f pitch %.2f)",
+                    camera.getYRot(), camera.getXRot(), minecraft.gameRenderer.getFov(camera, 1.0F, true),
+                    minecraft.player.getYRot(), minecraft.player.getXRot()));
             Map<String, Integer> particles = new java.util.TreeMap<>();
             minecraft.particleEngine.getParticles().forEach(particle ->
                     particles.merge(particle.getClass().getSimpleName(), 1, Integer::sum));

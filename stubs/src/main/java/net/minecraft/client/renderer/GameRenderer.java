@@ -5,8 +5,11 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.client.event.ViewportEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class GameRenderer {
+    private static final double DEFAULT_FOV = 70.0D;
     private static final ShaderInstance PARTICLE_SHADER = new ShaderInstance("particle");
 
     private final Minecraft minecraft;
@@ -41,6 +44,12 @@ public class GameRenderer {
             postEffect.close();
             postEffect = null;
         }
+    }
+
+    /** The field of view of a frame: the 70-degree default as ViewportEvent.ComputeFov's listeners leave it. */
+    public double getFov(Camera camera, float partialTick, boolean useFovSetting) {
+        return NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(this, camera, partialTick, DEFAULT_FOV,
+                useFovSetting)).getFOV();
     }
 
     /** Drawing a frame does nothing here. */

@@ -44,6 +44,9 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 public abstract class LivingEntity extends Entity {
     private static final EntityDataAccessor<Float> DATA_HEALTH_ID =
             SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.FLOAT);
+    /** Fall flying is synched data, so the client copies see it (the camera's dive effects read it there). */
+    private static final EntityDataAccessor<Boolean> DATA_FALL_FLYING_ID =
+            SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.BOOLEAN);
     private static final ResourceLocation ARMOR_FROM_EQUIPMENT =
             ResourceLocation.fromNamespaceAndPath("minecraft", "armor.equipment");
     /** Ticks a dead entity stays in the level before it is removed. */
@@ -67,7 +70,6 @@ public abstract class LivingEntity extends Entity {
     public float yBodyRotO;
     public float yHeadRot;
     public float yHeadRotO;
-    private boolean fallFlying;
     private boolean dead;
     private float lastHurt;
     private LivingEntity lastHurtByMob;
@@ -100,6 +102,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         builder.define(DATA_HEALTH_ID, 1.0F);
+        builder.define(DATA_FALL_FLYING_ID, false);
     }
 
     @Override
@@ -493,11 +496,11 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean isFallFlying() {
-        return this.fallFlying;
+        return this.entityData.get(DATA_FALL_FLYING_ID);
     }
 
     protected void setFallFlying(boolean fallFlying) {
-        this.fallFlying = fallFlying;
+        this.entityData.set(DATA_FALL_FLYING_ID, fallFlying);
         this.setPose(fallFlying ? Pose.FALL_FLYING : Pose.STANDING);
     }
 
