@@ -22,7 +22,7 @@ class ChantingDemonBindingTest extends ChantingDemonTestBase {
         Zombie near = target(0.5, 8.5);
         Zombie side = target(10.5, -5.5);
         Zombie far = target(30.5, 0.5);
-        pressX();
+        hold(GLFW.GLFW_KEY_X, 1);
         assertEquals(2, entities(ChantingDemonBindingCircleEntity.class).size());
         assertTrue(payloads(steve, ChantingDemonBindingStatePayload.class).getLast().active());
 
@@ -37,15 +37,8 @@ class ChantingDemonBindingTest extends ChantingDemonTestBase {
         assertFalse(payloads(steve, ChantingDemonBindingStatePayload.class).getLast().active());
         assertTrue(entities(ChantingDemonBindingCircleEntity.class).isEmpty());
 
-        pressX(); // on cooldown: refused with a message
+        hold(GLFW.GLFW_KEY_X, 1); // on cooldown: refused with a message
         assertTrue(entities(ChantingDemonBindingCircleEntity.class).isEmpty());
         assertTrue(lastActionBar(steve).contains("cooldown"));
-    }
-
-    private void pressX() {
-        key(GLFW.GLFW_KEY_X, true);
-        tick(1);
-        key(GLFW.GLFW_KEY_X, false);
-        tick(1);
     }
 }

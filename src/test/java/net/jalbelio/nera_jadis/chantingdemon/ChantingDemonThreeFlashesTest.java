@@ -18,7 +18,7 @@ class ChantingDemonThreeFlashesTest extends ChantingDemonTestBase {
     void threeSlashesThenCooldown() {
         ServerPlayer steve = drawnSteve();
         Zombie zombie = target(0.5, 6.5);
-        pressZ();
+        hold(GLFW.GLFW_KEY_Z, 1);
         assertTrue(ChantingDemonBladeItem.isSkillGlowing(steve.getMainHandItem()));
 
         game.attack(steve, null);
@@ -35,15 +35,8 @@ class ChantingDemonThreeFlashesTest extends ChantingDemonTestBase {
         assertEquals(200, payloads(steve, SkillHudStatePayload.class).getLast().firstTotal());
         assertTrue(payloads(steve, SkillHudStatePayload.class).getLast().firstRemaining() > 190);
 
-        pressZ(); // on cooldown: refused with a message
+        hold(GLFW.GLFW_KEY_Z, 1); // on cooldown: refused with a message
         assertFalse(ChantingDemonBladeItem.isSkillGlowing(steve.getMainHandItem()));
         assertTrue(lastActionBar(steve).contains("cooldown"));
-    }
-
-    private void pressZ() {
-        key(GLFW.GLFW_KEY_Z, true);
-        tick(1);
-        key(GLFW.GLFW_KEY_Z, false);
-        tick(1);
     }
 }

@@ -17,19 +17,13 @@ class ChantingDemonUltimateTest extends ChantingDemonTestBase {
     void empoweredThenBerserk() {
         ServerPlayer steve = drawnSteve();
         Zombie zombie = target(0.5, 6.5);
-        key(GLFW.GLFW_KEY_V, true);
-        tick(1);
-        key(GLFW.GLFW_KEY_V, false);
-        tick(1);
+        hold(GLFW.GLFW_KEY_V, 1);
         assertEquals(1, phase(steve));
         assertTrue(Minecraft.getInstance().lastFrame().getDrawnText().contains("Demonic Armor: 60 s"));
         assertTrue(Minecraft.getInstance().lastFrame().getDrawnTextures().stream()
                 .anyMatch(texture -> texture.toString().contains("demonic_form/")));
 
-        key(GLFW.GLFW_KEY_Z, true);
-        tick(1);
-        key(GLFW.GLFW_KEY_Z, false);
-        tick(1);
+        hold(GLFW.GLFW_KEY_Z, 1);
         game.attack(steve, null);
         tick(3);
         assertEquals(140.0F, zombie.getHealth()); // 40 + 20 empowered bonus
@@ -44,10 +38,8 @@ class ChantingDemonUltimateTest extends ChantingDemonTestBase {
     @Test
     void holdingVCancelsTheEmpoweredPhase() {
         ServerPlayer steve = drawnSteve();
-        key(GLFW.GLFW_KEY_V, true);
-        tick(1);
-        key(GLFW.GLFW_KEY_V, false);
-        tick(5);
+        hold(GLFW.GLFW_KEY_V, 1);
+        tick(4);
         assertEquals(1, phase(steve));
 
         key(GLFW.GLFW_KEY_V, true);

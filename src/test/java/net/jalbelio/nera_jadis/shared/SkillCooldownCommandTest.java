@@ -52,10 +52,8 @@ class SkillCooldownCommandTest extends GameTestBase {
     }
 
     private void pressZ() {
-        key(GLFW.GLFW_KEY_Z, true);
+        hold(GLFW.GLFW_KEY_Z, 1);
         tick(1);
-        key(GLFW.GLFW_KEY_Z, false);
-        tick(2);
     }
 
     private static long judgmentCasts(ServerPlayer player) {

@@ -25,10 +25,8 @@ class SkillHudTest extends GameTestBase {
         assertEquals(icons(1, 2, 3, 4), frame().getDrawnTextures());
         assertTrue(fills().isEmpty());
 
-        key(GLFW.GLFW_KEY_Z, true);
+        hold(GLFW.GLFW_KEY_Z, 1);
         tick(1);
-        key(GLFW.GLFW_KEY_Z, false);
-        tick(2);
         GuiGraphics.DrawCall firstIcon = frame().getDrawCalls().stream()
                 .filter(call -> call.kind() == GuiGraphics.Kind.TEXTURE).findFirst().orElseThrow();
         assertEquals(16 * 16, fills().getFirst().width() * fills().getFirst().height(), "the veil covers the icon");

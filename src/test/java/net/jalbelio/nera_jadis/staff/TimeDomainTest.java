@@ -26,10 +26,8 @@ class TimeDomainTest extends GameTestBase {
         ServerPlayer steve = join("Steve", 0.5, 64, 0.5);
         give(steve, ModItems.PLAIN_STAFF.get(), EquipmentSlot.MAINHAND);
         tick(1);
-        key(GLFW.GLFW_KEY_V, true);
-        tick(45);
-        key(GLFW.GLFW_KEY_V, false);
-        tick(2);
+        hold(GLFW.GLFW_KEY_V, 45);
+        tick(1);
         assertEquals(1, circles().size());
         TimeDomainMagicCircleEntity circle = circles().getFirst();
         assertEquals(steve.getId(), circle.getCasterEntityId());
@@ -47,10 +45,8 @@ class TimeDomainTest extends GameTestBase {
 
         steve.setPose(Pose.CROUCHING);
         tick(1);
-        key(GLFW.GLFW_KEY_V, true);
-        tick(1);
-        key(GLFW.GLFW_KEY_V, false);
-        tick(5);
+        hold(GLFW.GLFW_KEY_V, 1);
+        tick(4);
         assertEquals(TimeDomainMagicCircleEntity.DISAPPEARING, circle.getPhase());
         assertTrue(zombie.getY() < 70.0);
         tick(30);
@@ -62,10 +58,8 @@ class TimeDomainTest extends GameTestBase {
         ServerPlayer steve = join("Steve", 0.5, 64, 0.5);
         give(steve, ModItems.PLAIN_STAFF.get(), EquipmentSlot.MAINHAND);
         tick(1);
-        key(GLFW.GLFW_KEY_V, true);
-        tick(10);
-        key(GLFW.GLFW_KEY_V, false);
-        tick(2);
+        hold(GLFW.GLFW_KEY_V, 10);
+        tick(1);
         assertTrue(circles().isEmpty());
     }
 

@@ -11,8 +11,4 @@ public enum CameraType {
     CameraType(boolean firstPerson) {
         this.firstPerson = firstPerson;
     }
-
-    public boolean isFirstPerson() {
-        return firstPerson;
-    }
 }

@@ -13,10 +13,6 @@ public interface DeltaTracker {
             partialTick = 0.0F;
         }
 
-        public void setPartialTick(float partialTick) {
-            this.partialTick = Math.max(0.0F, Math.min(1.0F, partialTick));
-        }
-
         @Override
         public float getGameTimeDeltaPartialTick(boolean runsWhenPaused) {
             return partialTick;

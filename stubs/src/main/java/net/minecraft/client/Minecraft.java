@@ -102,17 +102,9 @@ public class Minecraft {
         return resourceManager;
     }
 
-    public void setResourceManager(ResourceManager resourceManager) {
-        this.resourceManager = resourceManager;
-    }
-
     /** The connection to the server, or null while not in a world. */
     public ClientPacketListener getConnection() {
         return connection;
-    }
-
-    public void setConnection(ClientPacketListener connection) {
-        this.connection = connection;
     }
 
     public DeltaTracker.Timer getTimer() {
@@ -193,11 +185,6 @@ public class Minecraft {
         cameraEntity = null;
         particleEngine.clearParticles();
         NetworkRegistry.disconnectLocalClient();
-    }
-
-    /** The server player this client plays as, or null before connect. */
-    public ServerPlayer getLocalServerPlayer() {
-        return serverPlayer;
     }
 
     /** A fresh client level for the server level's dimension, with a fresh local player in it. */
@@ -321,11 +308,6 @@ public class Minecraft {
     /** What the GUI drew in the last client tick, or null before the first one. */
     public GuiGraphics lastFrame() {
         return lastFrame;
-    }
-
-    /** The entity the view is from: the local player unless the server set another camera. */
-    public Entity getCameraEntity() {
-        return cameraEntity;
     }
 
     public void setCameraEntity(Entity entity) {

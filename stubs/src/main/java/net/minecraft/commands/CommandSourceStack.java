@@ -2,7 +2,6 @@
 package net.minecraft.commands;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -33,10 +32,6 @@ public class CommandSourceStack {
 
     public MinecraftServer getServer() {
         return server;
-    }
-
-    public String getTextName() {
-        return textName;
     }
 
     public boolean hasPermission(int level) {
@@ -73,9 +68,5 @@ public class CommandSourceStack {
         if (player != null) {
             player.sendSystemMessage(message);
         }
-    }
-
-    public List<Feedback> getFeedback() {
-        return Collections.unmodifiableList(feedback);
     }
 }

@@ -37,10 +37,6 @@ public enum Direction {
         return stepZ;
     }
 
-    public Axis getAxis() {
-        return axis;
-    }
-
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
     }

@@ -1,10 +1,8 @@
 // Stand-in for net.minecraft.nbt.CompoundTag: a map of named values (numbers, booleans, strings, UUIDs, nested tags).
 package net.minecraft.nbt;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag {
@@ -22,17 +20,9 @@ public class CompoundTag {
         values.put(key, value);
     }
 
-    public void putDouble(String key, double value) {
-        values.put(key, value);
-    }
-
     /** Booleans are kept as a byte 0/1, so they also read back as numbers. */
     public void putBoolean(String key, boolean value) {
         values.put(key, (byte) (value ? 1 : 0));
-    }
-
-    public void putString(String key, String value) {
-        values.put(key, value);
     }
 
     public void putUUID(String key, UUID value) {
@@ -62,10 +52,6 @@ public class CompoundTag {
 
     public float getFloat(String key) {
         return values.get(key) instanceof Number number ? number.floatValue() : 0.0F;
-    }
-
-    public double getDouble(String key) {
-        return values.get(key) instanceof Number number ? number.doubleValue() : 0.0D;
     }
 
     public boolean getBoolean(String key) {
@@ -112,10 +98,6 @@ public class CompoundTag {
 
     public int size() {
         return values.size();
-    }
-
-    public Set<String> getAllKeys() {
-        return Collections.unmodifiableSet(values.keySet());
     }
 
     /** A deep copy (nested tags are copied too). */

@@ -32,10 +32,6 @@ public class ListTag {
         return index < values.size() && values.get(index) instanceof Number number ? number.intValue() : 0;
     }
 
-    public double getDouble(int index) {
-        return index < values.size() && values.get(index) instanceof Number number ? number.doubleValue() : 0.0D;
-    }
-
     public String getString(int index) {
         return index < values.size() && values.get(index) instanceof String text ? text : "";
     }

@@ -114,10 +114,6 @@ public class MinecraftServer {
         return tickCount;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     /** One server tick: ServerTickEvent.Pre, every level's tick, then ServerTickEvent.Post. */
     public void tickServer() {
         if (!running) {

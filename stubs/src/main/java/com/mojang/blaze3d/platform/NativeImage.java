@@ -4,7 +4,6 @@ package com.mojang.blaze3d.platform;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -116,15 +115,6 @@ public class NativeImage implements AutoCloseable {
                 setPixelRGBA(x + offsetX + column, y + offsetY + row, block[sourceRow * rectWidth + sourceColumn]);
             }
         }
-    }
-
-    public int[] getPixelsRGBA() {
-        checkOpen();
-        return Arrays.copyOf(pixels, pixels.length);
-    }
-
-    public boolean isClosed() {
-        return pixels == null;
     }
 
     @Override

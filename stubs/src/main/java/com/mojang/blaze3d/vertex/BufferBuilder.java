@@ -16,16 +16,4 @@ public class BufferBuilder implements VertexConsumer {
         vertexCount++;
         return this;
     }
-
-    public VertexFormat.Mode getMode() {
-        return mode;
-    }
-
-    public VertexFormat getFormat() {
-        return format;
-    }
-
-    public int getVertexCount() {
-        return vertexCount;
-    }
 }

@@ -31,10 +31,6 @@ public class PoseStack {
         return poses.getLast();
     }
 
-    public int depth() {
-        return poses.size();
-    }
-
     public void translate(double x, double y, double z) {
         translate((float) x, (float) y, (float) z);
     }

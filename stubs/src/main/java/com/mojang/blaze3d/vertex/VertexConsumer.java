@@ -24,23 +24,11 @@ public interface VertexConsumer {
         return this;
     }
 
-    default VertexConsumer setUv1(int u, int v) {
-        return this;
-    }
-
-    default VertexConsumer setOverlay(int packedOverlay) {
-        return setUv1(packedOverlay & 0xFFFF, packedOverlay >> 16 & 0xFFFF);
-    }
-
     default VertexConsumer setUv2(int u, int v) {
         return this;
     }
 
     default VertexConsumer setLight(int packedLight) {
         return setUv2(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF);
-    }
-
-    default VertexConsumer setNormal(float x, float y, float z) {
-        return this;
     }
 }

@@ -12,10 +12,6 @@ public final class VertexFormat {
         this.elements = List.copyOf(elements);
     }
 
-    public List<String> getElementNames() {
-        return elements;
-    }
-
     @Override
     public String toString() {
         return "VertexFormat[" + name + "]";

@@ -38,10 +38,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return requirement;
     }
 
-    protected List<CommandNode<S>> getArguments() {
-        return arguments;
-    }
-
     public abstract CommandNode<S> build();
 
     protected CommandNode<S> withChildren(CommandNode<S> node) {

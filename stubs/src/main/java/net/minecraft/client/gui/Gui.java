@@ -20,7 +20,6 @@ public class Gui {
 
     private final Minecraft minecraft;
     private final List<NamedLayer> layers = new ArrayList<>();
-    private int belowAllCount;
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -30,14 +29,6 @@ public class Gui {
     public void addLayer(ResourceLocation id, LayeredDraw.Layer layer) {
         if (!replaceLayer(id, layer)) {
             layers.add(new NamedLayer(id, layer));
-        }
-    }
-
-    /** Adds a layer drawn before every layer not added this way; a layer with the same id is replaced where it is. */
-    public void addLayerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) {
-        if (!replaceLayer(id, layer)) {
-            layers.add(belowAllCount, new NamedLayer(id, layer));
-            belowAllCount++;
         }
     }
 
@@ -68,10 +59,6 @@ public class Gui {
             layer.layer().render(graphics, deltaTracker);
         }
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, deltaTracker));
-    }
-
-    public Minecraft getMinecraft() {
-        return minecraft;
     }
 
     /** A layer with the id it was registered under. */

@@ -79,10 +79,6 @@ public class GuiGraphics {
         return drawCalls.stream().filter(call -> call.kind() == Kind.TEXTURE).map(DrawCall::texture).toList();
     }
 
-    public void clearLog() {
-        drawCalls.clear();
-    }
-
     /** What was drawn. */
     public enum Kind {
         TEXT,

@@ -60,10 +60,6 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         return cloak;
     }
 
-    public boolean isSlim() {
-        return slim;
-    }
-
     @Override
     public void setAllVisible(boolean visible) {
         super.setAllVisible(visible);

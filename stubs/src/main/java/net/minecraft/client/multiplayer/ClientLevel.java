@@ -6,11 +6,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.tick.EntityTickEvent;
-import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
@@ -33,24 +29,6 @@ public class ClientLevel extends Level {
             }
         }
         clearRemovedEntities();
-    }
-
-    /**
-     * Ticks one entity as the server does: EntityTickEvent.Pre first (a cancelled one skips the tick), players get
-     * PlayerTickEvent.Pre/Post around it, then EntityTickEvent.Post.
-     */
-    public void tickNonPassenger(Entity entity) {
-        if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
-            return;
-        }
-        if (entity instanceof Player player) {
-            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
-        }
-        entity.tick();
-        if (entity instanceof Player player) {
-            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
-        }
-        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
     }
 
     public Iterable<Entity> entitiesForRendering() {

@@ -42,10 +42,6 @@ public class ClientPacketListener {
         this.localGameProfile = localGameProfile;
     }
 
-    public GameProfile getLocalGameProfile() {
-        return localGameProfile;
-    }
-
     /** A packet sent by the server; it is handled at the next client tick. */
     public void receive(Packet packet) {
         received.add(packet);

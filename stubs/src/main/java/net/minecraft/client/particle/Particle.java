@@ -70,18 +70,6 @@ public abstract class Particle {
         this.alpha = alpha;
     }
 
-    public void setLifetime(int lifetime) {
-        this.lifetime = lifetime;
-    }
-
-    public int getLifetime() {
-        return lifetime;
-    }
-
-    public int getAge() {
-        return age;
-    }
-
     /**
      * Ages the particle (removed once past its lifetime), pulls it down by gravity, moves it by its motion and slows
      * it by friction.

@@ -73,11 +73,6 @@ public class ParticleEngine {
         }
     }
 
-    /** The sprite set of a type registered with sprites (the host fills it from the particle's json), or null. */
-    public MutableSpriteSet getSpriteSet(ParticleType<?> type) {
-        return spriteSets.get(type);
-    }
-
     public boolean hasProvider(ParticleType<?> type) {
         return providers.containsKey(type);
     }

@@ -19,10 +19,6 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
         this.sprite = sprite;
     }
 
-    public TextureAtlasSprite getSprite() {
-        return sprite;
-    }
-
     /** The sprite for the current point of the particle's life. */
     public void setSpriteFromAge(SpriteSet sprites) {
         if (!removed) {

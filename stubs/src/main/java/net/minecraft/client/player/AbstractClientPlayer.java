@@ -24,8 +24,4 @@ public class AbstractClientPlayer extends net.minecraft.world.entity.player.Play
     public PlayerSkin getSkin() {
         return skin;
     }
-
-    public void setSkin(PlayerSkin skin) {
-        this.skin = skin;
-    }
 }

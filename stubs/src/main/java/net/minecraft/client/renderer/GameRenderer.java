@@ -55,8 +55,4 @@ public class GameRenderer {
     /** Drawing a frame does nothing here. */
     public void render(DeltaTracker deltaTracker, boolean renderLevel) {
     }
-
-    public Minecraft getMinecraft() {
-        return minecraft;
-    }
 }

@@ -28,10 +28,6 @@ public interface MultiBufferSource {
                 ignored -> new BufferBuilder(VertexFormat.Mode.QUADS, DefaultVertexFormat.NEW_ENTITY));
         }
 
-        public Map<RenderType, BufferBuilder> getBuffers() {
-            return Map.copyOf(buffers);
-        }
-
         public void endBatch() {
             buffers.clear();
         }

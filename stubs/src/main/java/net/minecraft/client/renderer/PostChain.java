@@ -24,14 +24,6 @@ public class PostChain implements AutoCloseable {
         uniforms.put(name, value);
     }
 
-    public Float getUniform(String name) {
-        return uniforms.get(name);
-    }
-
-    public boolean isClosed() {
-        return closed;
-    }
-
     @Override
     public void close() {
         closed = true;

@@ -44,10 +44,6 @@ public class RenderType {
         return texture;
     }
 
-    public boolean isTranslucent() {
-        return translucent;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof RenderType that && name.equals(that.name) && Objects.equals(texture, that.texture);

@@ -18,10 +18,6 @@ public class DustParticleOptions implements ParticleOptions {
         return new Vector3f(color);
     }
 
-    public float getScale() {
-        return scale;
-    }
-
     @Override
     public ParticleType<?> getType() {
         return ParticleTypes.DUST;

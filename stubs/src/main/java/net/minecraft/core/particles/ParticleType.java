@@ -8,10 +8,6 @@ public abstract class ParticleType<T extends ParticleOptions> {
         this.overrideLimiter = overrideLimiter;
     }
 
-    public boolean getOverrideLimiter() {
-        return overrideLimiter;
-    }
-
     @Override
     public String toString() {
         var id = net.minecraft.core.registries.BuiltInRegistries.PARTICLE_TYPE.getKey(this);

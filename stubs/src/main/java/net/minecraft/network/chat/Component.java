@@ -20,8 +20,6 @@ public interface Component {
         return literal("");
     }
 
-    Style getStyle();
-
     List<Component> getSiblings();
 
     /** The plain text of this part only (a translation shows as its key, with its arguments). */

@@ -59,26 +59,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean isDirty() {
-        return dirty;
-    }
-
-    /** The changed slots since the last call, clearing their dirty flags. */
-    public List<DataValue<?>> packDirty() {
-        List<DataValue<?>> changed = new ArrayList<>();
-        if (!dirty) {
-            return changed;
-        }
-        for (DataItem<?> item : items) {
-            if (item != null && item.dirty) {
-                item.dirty = false;
-                changed.add(item.toDataValue());
-            }
-        }
-        dirty = false;
-        return changed;
-    }
-
     /** Every defined slot with its current value. */
     public List<DataValue<?>> getAll() {
         List<DataValue<?>> all = new ArrayList<>();

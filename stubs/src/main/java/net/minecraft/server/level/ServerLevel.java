@@ -11,11 +11,9 @@ import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.end.EndDragonFight;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
@@ -103,17 +101,7 @@ public class ServerLevel extends Level {
             if (entity.isRemoved() || entity.level() != this) {
                 continue;
             }
-            if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
-                continue;
-            }
-            if (entity instanceof Player player) {
-                NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
-            }
-            entity.tick();
-            if (entity instanceof Player player) {
-                NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
-            }
-            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+            tickNonPassenger(entity);
         }
         clearRemovedEntities();
         chunkSource.updateTracking();

@@ -18,11 +18,6 @@ public class DamageSource {
         this(msgId, null, null);
     }
 
-    /** The kind of damage, like "player", "generic", "lightningBolt", "fall". */
-    public String getMsgId() {
-        return this.msgId;
-    }
-
     /** The entity responsible (the shooter for a projectile). */
     public Entity getEntity() {
         return this.causingEntity;

@@ -575,8 +575,5 @@ public abstract class Entity {
         UNLOADED_TO_CHUNK,
         CHANGED_DIMENSION;
 
-        public boolean shouldDestroy() {
-            return this == KILLED || this == DISCARDED;
-        }
     }
 }

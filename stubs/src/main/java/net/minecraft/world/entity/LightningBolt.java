@@ -24,16 +24,8 @@ public class LightningBolt extends Entity {
         this.visualOnly = visualOnly;
     }
 
-    public boolean isVisualOnly() {
-        return this.visualOnly;
-    }
-
     public void setCause(ServerPlayer cause) {
         this.cause = cause;
-    }
-
-    public ServerPlayer getCause() {
-        return this.cause;
     }
 
     @Override

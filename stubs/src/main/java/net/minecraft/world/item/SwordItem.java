@@ -20,10 +20,6 @@ public class SwordItem extends Item {
         this.tier = tier;
     }
 
-    public Tier getTier() {
-        return tier;
-    }
-
     /** Main-hand modifiers: attack damage (given value plus the tier's bonus) and attack speed. */
     public static ItemAttributeModifiers createAttributes(Tier tier, float attackDamage, float attackSpeed) {
         return ItemAttributeModifiers.builder()

@@ -31,10 +31,6 @@ public class ClipContext {
         return block;
     }
 
-    public Fluid getFluid() {
-        return fluid;
-    }
-
     public Entity getEntity() {
         return entity;
     }

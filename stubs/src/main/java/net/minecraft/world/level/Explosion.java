@@ -115,16 +115,4 @@ public class Explosion {
     public boolean fire() {
         return fire;
     }
-
-    public Level.ExplosionInteraction getBlockInteraction() {
-        return interaction;
-    }
-
-    public Entity getDirectSourceEntity() {
-        return source;
-    }
-
-    public DamageSource getDamageSource() {
-        return damageSource;
-    }
 }

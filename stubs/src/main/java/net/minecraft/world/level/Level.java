@@ -38,12 +38,12 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD =
             ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER =
-            ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END =
             ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
 
@@ -110,6 +110,24 @@ public abstract class Level implements BlockGetter {
     }
 
     // ---- entities ----
+
+    /**
+     * Ticks one entity: EntityTickEvent.Pre first (a cancelled one skips the tick), players get
+     * PlayerTickEvent.Pre/Post around it, then EntityTickEvent.Post.
+     */
+    public void tickNonPassenger(Entity entity) {
+        if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
+            return;
+        }
+        if (entity instanceof Player player) {
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+        }
+        entity.tick();
+        if (entity instanceof Player player) {
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+        }
+        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+    }
 
     /** Adds the entity to this level unless an EntityJoinLevelEvent listener cancels it; gives whether it was added. */
     public boolean addFreshEntity(Entity entity) {
@@ -349,17 +367,6 @@ public abstract class Level implements BlockGetter {
     /** Adds a line to the effect log (sounds, particles, explosions). */
     public void logEffect(String line) {
         effectLog.add("[" + gameTime + "] " + line);
-    }
-
-    public List<String> getEffectLog() {
-        return Collections.unmodifiableList(effectLog);
-    }
-
-    /** Gives the logged effects and empties the log. */
-    public List<String> drainEffectLog() {
-        List<String> drained = new ArrayList<>(effectLog);
-        effectLog.clear();
-        return drained;
     }
 
     /** How an explosion treats blocks (NONE leaves them). */

@@ -1,10 +1,7 @@
 // Stand-in for net.neoforged.neoforge.registries.DeferredRegister: collects a mod's entries (id + factory) and creates them on RegisterEvent.
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -68,11 +65,6 @@ public class DeferredRegister<T> {
             }
         }
         entries.put(holder, factory);
-    }
-
-    /** The holders of every entry added so far, in order. */
-    public List<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableList(new ArrayList<>(entries.keySet()));
     }
 
     /** Listens for the RegisterEvent of this register's registry on the given (mod) bus. */

@@ -23,10 +23,6 @@ public class RegisterEvent extends Event implements IModBusEvent {
         return registryKey;
     }
 
-    public MappedRegistry<?> getRegistry() {
-        return registry;
-    }
-
     /** Creates and adds the value if this event is for the given registry; otherwise does nothing. Returns the value or null. */
     @SuppressWarnings("unchecked")
     public <T> T register(ResourceKey<? extends Registry<T>> key, ResourceLocation id, Supplier<? extends T> factory) {

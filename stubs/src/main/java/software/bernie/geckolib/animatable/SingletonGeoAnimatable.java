@@ -10,11 +10,6 @@ public interface SingletonGeoAnimatable extends GeoAnimatable {
         SyncedAnimatables.BY_NAME.put(animatable.getClass().getName(), animatable);
     }
 
-    /** The registered animatable of that class name, or null. */
-    static GeoAnimatable getSyncedAnimatable(String className) {
-        return SyncedAnimatables.BY_NAME.get(className);
-    }
-
     /** Holds the registered animatables. */
     final class SyncedAnimatables {
         private static final Map<String, GeoAnimatable> BY_NAME = new HashMap<>();

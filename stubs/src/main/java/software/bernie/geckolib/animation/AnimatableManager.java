@@ -26,10 +26,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
         return Collections.unmodifiableMap(this.controllers);
     }
 
-    public AnimationController<T> getController(String name) {
-        return this.controllers.get(name);
-    }
-
     /** Starts the triggerable animation on the named controller, or on the first controller that has it. */
     public boolean tryTriggerAnimation(String controllerName, String animName) {
         if (controllerName != null) {

@@ -28,24 +28,12 @@ public class AnimationState<T extends GeoAnimatable> {
         return this.animatable;
     }
 
-    public float getLimbSwing() {
-        return this.limbSwing;
-    }
-
-    public float getLimbSwingAmount() {
-        return this.limbSwingAmount;
-    }
-
     public float getPartialTick() {
         return this.partialTick;
     }
 
     public boolean isMoving() {
         return this.isMoving;
-    }
-
-    public AnimationController<T> getController() {
-        return this.controller;
     }
 
     /** Points the state at the controller whose handler is about to run. */
@@ -73,10 +61,5 @@ public class AnimationState<T extends GeoAnimatable> {
     public PlayState setAndContinue(RawAnimation animation) {
         setAnimation(animation);
         return PlayState.CONTINUE;
-    }
-
-    /** Whether the current controller is playing that animation. */
-    public boolean isCurrentAnimation(RawAnimation animation) {
-        return animation.equals(this.controller.getCurrentRawAnimation());
     }
 }

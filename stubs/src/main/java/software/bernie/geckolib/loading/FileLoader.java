@@ -92,11 +92,7 @@ public final class FileLoader {
         if (json.has("parent") && bonesByName.containsKey(json.get("parent").getAsString())) {
             parent = makeBone(json.get("parent").getAsString(), bonesByName, made, topLevel);
         }
-        double[] pivot = readVector(json.get("pivot"), 0.0);
-        double[] rotation = readVector(json.get("rotation"), 0.0);
-        GeoBone bone = new GeoBone(parent, name, (float) pivot[0], (float) pivot[1], (float) pivot[2],
-                (float) Math.toRadians(rotation[0]), (float) Math.toRadians(rotation[1]),
-                (float) Math.toRadians(rotation[2]));
+        GeoBone bone = new GeoBone(parent, name);
         made.put(name, bone);
         if (parent == null) {
             topLevel.add(bone);

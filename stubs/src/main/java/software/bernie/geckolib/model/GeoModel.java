@@ -66,18 +66,13 @@ public abstract class GeoModel<T extends GeoAnimatable> {
     }
 
     /**
-     * One animation frame: bones back to their rest pose, every controller of the instance processed at the
+     * One animation frame: every controller of the instance processed at the
      * tick, then {@link #setCustomAnimations}.
      */
     public void handleAnimations(T animatable, long instanceId, AnimationState<T> animationState, double tick) {
         AnimatableManager<T> manager = animatable.getAnimatableInstanceCache().getManagerForId(instanceId);
-        if (this.currentModel != null) {
-            for (GeoBone bone : this.currentModel.allBones()) {
-                bone.resetPose();
-            }
-        }
         for (AnimationController<T> controller : manager.getAnimationControllers().values()) {
-            controller.process(this, animationState, tick, this.currentModel);
+            controller.process(this, animationState, tick);
         }
         setCustomAnimations(animatable, instanceId, animationState);
     }

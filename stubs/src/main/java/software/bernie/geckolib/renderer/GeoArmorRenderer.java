@@ -70,14 +70,6 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel<Li
         return this.currentEntity;
     }
 
-    public ItemStack getCurrentStack() {
-        return this.currentStack;
-    }
-
-    public EquipmentSlot getCurrentSlot() {
-        return this.currentSlot;
-    }
-
     @Override
     public long getInstanceId(T animatable) {
         return GeoItem.getId(this.currentStack);

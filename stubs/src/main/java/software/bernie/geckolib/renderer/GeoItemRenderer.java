@@ -61,10 +61,6 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntity
         return this.currentItemStack;
     }
 
-    public ItemDisplayContext getRenderPerspective() {
-        return this.renderPerspective;
-    }
-
     @Override
     public long getInstanceId(T animatable) {
         return GeoItem.getId(this.currentItemStack);

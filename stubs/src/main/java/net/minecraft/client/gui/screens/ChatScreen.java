@@ -10,8 +10,4 @@ public class ChatScreen extends Screen {
         super(Component.translatable("chat_screen.title"));
         this.initial = initial;
     }
-
-    public String getInitial() {
-        return initial;
-    }
 }

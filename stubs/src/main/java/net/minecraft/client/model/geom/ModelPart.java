@@ -50,10 +50,6 @@ public final class ModelPart {
         return child;
     }
 
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
-    }
-
     public Map<String, ModelPart> getChildren() {
         return Collections.unmodifiableMap(children);
     }
@@ -91,10 +87,6 @@ public final class ModelPart {
         this.xScale = 1.0F;
         this.yScale = 1.0F;
         this.zScale = 1.0F;
-    }
-
-    public PartPose getInitialPose() {
-        return initialPose;
     }
 
     public void setInitialPose(PartPose pose) {

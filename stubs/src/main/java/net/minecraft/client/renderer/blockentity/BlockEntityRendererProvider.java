@@ -16,8 +16,5 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
             this.entityRenderer = entityRenderer;
         }
 
-        public EntityRenderDispatcher getEntityRenderer() {
-            return entityRenderer;
-        }
     }
 }

@@ -25,8 +25,4 @@ public abstract class EntityRenderer<T extends Entity> {
     public EntityRenderDispatcher getDispatcher() {
         return entityRenderDispatcher;
     }
-
-    public float getShadowRadius() {
-        return shadowRadius;
-    }
 }

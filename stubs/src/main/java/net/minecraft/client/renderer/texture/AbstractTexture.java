@@ -20,10 +20,6 @@ public abstract class AbstractTexture implements AutoCloseable {
         id = -1;
     }
 
-    public boolean isReleased() {
-        return released;
-    }
-
     @Override
     public void close() {
         releaseId();

@@ -19,19 +19,8 @@ public class DynamicTexture extends AbstractTexture {
         }
     }
 
-    public int getUploadCount() {
-        return uploadCount;
-    }
-
     public NativeImage getPixels() {
         return pixels;
-    }
-
-    public void setPixels(NativeImage pixels) {
-        if (this.pixels != null) {
-            this.pixels.close();
-        }
-        this.pixels = pixels;
     }
 
     @Override

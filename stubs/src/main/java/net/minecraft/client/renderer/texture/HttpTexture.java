@@ -14,12 +14,4 @@ public class HttpTexture extends SimpleTexture {
         this.file = file;
         this.urlString = urlString;
     }
-
-    public File getFile() {
-        return file;
-    }
-
-    public String getUrl() {
-        return urlString;
-    }
 }

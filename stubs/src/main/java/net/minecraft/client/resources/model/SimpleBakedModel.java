@@ -1,7 +1,6 @@
 // Stand-in for net.minecraft.client.resources.model.SimpleBakedModel: fixed lists of unculled and culled quads.
 package net.minecraft.client.resources.model;
 
-import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -17,17 +16,5 @@ public class SimpleBakedModel implements BakedModel {
         this.unculledFaces = List.copyOf(unculledFaces);
         this.culledFaces = new EnumMap<>(Direction.class);
         culledFaces.forEach((side, quads) -> this.culledFaces.put(side, List.copyOf(quads)));
-    }
-
-    @Override
-    public List<BakedQuad> getQuads(Direction side) {
-        return side == null ? unculledFaces : culledFaces.getOrDefault(side, List.of());
-    }
-
-    /** Every quad, unculled first. */
-    public List<BakedQuad> getAllQuads() {
-        List<BakedQuad> all = new ArrayList<>(unculledFaces);
-        culledFaces.values().forEach(all::addAll);
-        return all;
     }
 }

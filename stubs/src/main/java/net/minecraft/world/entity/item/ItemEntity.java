@@ -39,14 +39,6 @@ public class ItemEntity extends Entity {
         this.pickupDelay = ticks;
     }
 
-    public boolean hasPickUpDelay() {
-        return this.pickupDelay > 0;
-    }
-
-    public int getAge() {
-        return this.age;
-    }
-
     /** Falls and lands like any entity; an empty stack or an old item goes away. */
     @Override
     public void tick() {

@@ -128,9 +128,4 @@ public class Inventory implements Container {
     public void setChanged() {
         this.changeCount++;
     }
-
-    /** How many times the contents were changed (a menu compares it to notice changes). */
-    public int getTimesChanged() {
-        return this.changeCount;
-    }
 }

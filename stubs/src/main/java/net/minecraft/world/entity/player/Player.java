@@ -228,11 +228,6 @@ public abstract class Player extends LivingEntity {
         this.attackStrengthTicker = 0;
     }
 
-    /** Ticks since the last attack (counts up each tick). */
-    public int getAttackStrengthTicker() {
-        return this.attackStrengthTicker;
-    }
-
     public void giveExperiencePoints(int points) {
         this.totalExperience = Math.max(0, this.totalExperience + points);
     }

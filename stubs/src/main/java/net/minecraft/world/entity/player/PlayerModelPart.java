@@ -10,10 +10,6 @@ public enum PlayerModelPart {
     RIGHT_PANTS_LEG,
     HAT;
 
-    public int getBit() {
-        return this.ordinal();
-    }
-
     public int getMask() {
         return 1 << this.ordinal();
     }

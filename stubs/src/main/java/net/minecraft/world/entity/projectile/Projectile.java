@@ -18,11 +18,6 @@ public abstract class Projectile extends Entity {
         super(type, level);
     }
 
-    public void setOwner(Entity owner) {
-        this.cachedOwner = owner;
-        this.ownerUUID = owner == null ? null : owner.getUUID();
-    }
-
     /** The shooter, looked up by UUID in a server level when not known yet; null when none. */
     public Entity getOwner() {
         if (this.cachedOwner != null && !this.cachedOwner.isRemoved()) {

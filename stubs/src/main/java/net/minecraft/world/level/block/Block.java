@@ -14,8 +14,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_NEIGHBORS = 1;
     /** setBlock flag: send the change to clients. */
     public static final int UPDATE_CLIENTS = 2;
-    /** setBlock flags used by default. */
-    public static final int UPDATE_ALL = UPDATE_NEIGHBORS | UPDATE_CLIENTS;
 
     private final BlockState defaultState;
 

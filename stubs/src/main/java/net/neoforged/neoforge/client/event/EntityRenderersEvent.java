@@ -1,7 +1,6 @@
 // Stand-in for net.neoforged.neoforge.client.event.EntityRenderersEvent: renderer registration and player layer hooks.
 package net.neoforged.neoforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -58,13 +57,6 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
             blockEntityRenderDispatcher.register(blockEntityType, provider);
         }
 
-        public Map<EntityType<?>, EntityRendererProvider<?>> getEntityRenderers() {
-            return Collections.unmodifiableMap(entityRenderers);
-        }
-
-        public Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> getBlockEntityRenderers() {
-            return Collections.unmodifiableMap(blockEntityRenderers);
-        }
     }
 
     /** Lets mods add layers to the made renderers (player renderers by skin model, others by type). */

@@ -34,10 +34,6 @@ public abstract class InputEvent extends Event {
             handSwing = value;
         }
 
-        public boolean shouldSwingHand() {
-            return handSwing;
-        }
-
         public InteractionHand getHand() {
             return hand;
         }
@@ -54,8 +50,5 @@ public abstract class InputEvent extends Event {
             return button == PICK_BUTTON;
         }
 
-        public KeyMapping getKeyMapping() {
-            return keyMapping;
-        }
     }
 }

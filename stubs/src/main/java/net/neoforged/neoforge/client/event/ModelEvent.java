@@ -1,7 +1,6 @@
 // Stand-in for net.neoforged.neoforge.client.event.ModelEvent: model loading hooks (geometry loaders).
 package net.neoforged.neoforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,8 +24,5 @@ public abstract class ModelEvent extends Event {
             loaders.put(key, loader);
         }
 
-        public Map<ResourceLocation, IGeometryLoader<?>> getLoaders() {
-            return Collections.unmodifiableMap(loaders);
-        }
     }
 }

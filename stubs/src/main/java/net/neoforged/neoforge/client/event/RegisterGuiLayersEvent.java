@@ -26,13 +26,6 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
         this.gui = gui;
     }
 
-    /** Drawn before every other layer. */
-    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) {
-        checkUnique(id);
-        below.add(new Gui.NamedLayer(id, layer));
-        gui.addLayerBelowAll(id, layer);
-    }
-
     /** Drawn after every other layer, in registration order. */
     public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) {
         checkUnique(id);

@@ -1,7 +1,6 @@
 // Stand-in for net.neoforged.neoforge.client.event.RegisterNamedRenderTypesEvent: named block/entity render type pairs.
 package net.neoforged.neoforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -18,10 +17,6 @@ public class RegisterNamedRenderTypesEvent extends Event implements IModBusEvent
             throw new IllegalStateException("Duplicate named render type: " + key);
         }
         renderTypes.put(key, new RenderTypeGroup(blockRenderType, entityRenderType));
-    }
-
-    public Map<ResourceLocation, RenderTypeGroup> getRenderTypes() {
-        return Collections.unmodifiableMap(renderTypes);
     }
 
     /** The block and entity render types registered under one name. */

@@ -22,10 +22,6 @@ public abstract class ExplosionEvent extends Event {
         return level;
     }
 
-    public Explosion getExplosion() {
-        return explosion;
-    }
-
     /** Posted after the affected blocks and entities are known; listeners may change the lists. */
     public static class Detonate extends ExplosionEvent {
         private final List<BlockPos> affectedBlocks;
@@ -41,8 +37,5 @@ public abstract class ExplosionEvent extends Event {
             return affectedBlocks;
         }
 
-        public List<Entity> getAffectedEntities() {
-            return affectedEntities;
-        }
     }
 }

@@ -92,10 +92,6 @@ public final class NetworkRegistry {
         CLIENT_WORK.clear();
     }
 
-    public static ServerPlayer getLocalServerPlayer() {
-        return localServerPlayer;
-    }
-
     /** Runs the work enqueued by client-bound handlers; the client calls this each tick. */
     public static void runClientWork() {
         List<Runnable> work = new ArrayList<>(CLIENT_WORK);

@@ -13,10 +13,6 @@ public class PayloadRegistrar {
         this.version = version;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     /** A registrar whose payloads carry the given protocol version. */
     public PayloadRegistrar versioned(String newVersion) {
         return new PayloadRegistrar(newVersion);

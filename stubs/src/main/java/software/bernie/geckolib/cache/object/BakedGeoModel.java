@@ -1,7 +1,6 @@
 // Stand-in for software.bernie.geckolib.cache.object.BakedGeoModel: the bone tree of a loaded .geo.json model.
 package software.bernie.geckolib.cache.object;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
@@ -15,15 +14,6 @@ public record BakedGeoModel(List<GeoBone> topLevelBones) {
             }
         }
         return Optional.empty();
-    }
-
-    /** Every bone of the tree, parents before children. */
-    public List<GeoBone> allBones() {
-        List<GeoBone> bones = new ArrayList<>();
-        for (GeoBone bone : topLevelBones) {
-            collect(bone, bones);
-        }
-        return bones;
     }
 
     private static Optional<GeoBone> searchForBone(GeoBone bone, String name) {

@@ -33,11 +33,6 @@ public abstract class GeoRenderLayer<T extends GeoAnimatable> {
         return this.renderer.getAnimatable();
     }
 
-    /** The renderer's baked model for the animatable. */
-    protected BakedGeoModel getDefaultBakedModel(T animatable) {
-        return getGeoModel().getBakedModel(getGeoModel().getModelResource(animatable, this.renderer));
-    }
-
     protected ResourceLocation getTextureResource(T animatable) {
         return this.renderer.getTextureLocation(animatable);
     }

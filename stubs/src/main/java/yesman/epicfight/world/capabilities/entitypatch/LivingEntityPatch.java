@@ -14,10 +14,6 @@ public class LivingEntityPatch<T extends LivingEntity> {
         this.armature = armature;
     }
 
-    public T getOriginal() {
-        return this.original;
-    }
-
     public Armature getArmature() {
         return this.armature;
     }

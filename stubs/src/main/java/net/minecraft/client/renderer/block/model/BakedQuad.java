@@ -23,31 +23,7 @@ public class BakedQuad {
         this.shade = shade;
     }
 
-    public float[] getPositions() {
-        return positions.clone();
-    }
-
-    public float[] getUvs() {
-        return uvs.clone();
-    }
-
-    public boolean isTinted() {
-        return tintIndex != -1;
-    }
-
-    public int getTintIndex() {
-        return tintIndex;
-    }
-
     public Direction getDirection() {
         return direction;
-    }
-
-    public TextureAtlasSprite getSprite() {
-        return sprite;
-    }
-
-    public boolean isShade() {
-        return shade;
     }
 }

@@ -10,10 +10,4 @@ public class BlockFaceUV {
         this.uvs = uvs;
         this.rotation = rotation;
     }
-
-    public void setMissingUv(float[] uvs) {
-        if (this.uvs == null) {
-            this.uvs = uvs;
-        }
-    }
 }

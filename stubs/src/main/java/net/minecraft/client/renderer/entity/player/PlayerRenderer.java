@@ -20,10 +20,6 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
         this.slim = slim;
     }
 
-    public boolean isSlim() {
-        return slim;
-    }
-
     @Override
     public ResourceLocation getTextureLocation(AbstractClientPlayer player) {
         return player.getSkin().texture();

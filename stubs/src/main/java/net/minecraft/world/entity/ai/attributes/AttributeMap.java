@@ -22,10 +22,6 @@ public class AttributeMap {
         return this.instances.get(attribute);
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) {
-        return this.instances.containsKey(attribute);
-    }
-
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance instance = this.instances.get(attribute);
         if (instance == null) {

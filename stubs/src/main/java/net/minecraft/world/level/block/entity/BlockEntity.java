@@ -30,16 +30,8 @@ public class BlockEntity {
         return blockState;
     }
 
-    public void setBlockState(BlockState blockState) {
-        this.blockState = blockState;
-    }
-
     public Level getLevel() {
         return level;
-    }
-
-    public boolean hasLevel() {
-        return level != null;
     }
 
     public void setLevel(Level level) {

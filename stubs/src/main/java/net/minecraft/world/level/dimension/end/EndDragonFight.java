@@ -22,12 +22,4 @@ public class EndDragonFight {
             dragonUUID = null;
         }
     }
-
-    public UUID getDragonUUID() {
-        return dragonUUID;
-    }
-
-    public boolean isDragonKilled() {
-        return dragonKilled;
-    }
 }

@@ -20,7 +20,4 @@ public class LivingDestroyBlockEvent extends LivingEvent implements ICancellable
         return pos;
     }
 
-    public BlockState getState() {
-        return state;
-    }
 }

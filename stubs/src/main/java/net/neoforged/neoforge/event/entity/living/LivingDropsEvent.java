@@ -28,8 +28,4 @@ public class LivingDropsEvent extends LivingEvent implements ICancellableEvent {
     public Collection<ItemEntity> getDrops() {
         return drops;
     }
-
-    public boolean isRecentlyHit() {
-        return recentlyHit;
-    }
 }

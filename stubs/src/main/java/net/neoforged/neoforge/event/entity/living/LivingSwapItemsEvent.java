@@ -21,12 +21,5 @@ public abstract class LivingSwapItemsEvent extends LivingEvent {
             this.toOffHand = toOffHand;
         }
 
-        public ItemStack getItemSwappedToMainHand() {
-            return toMainHand;
-        }
-
-        public ItemStack getItemSwappedToOffHand() {
-            return toOffHand;
-        }
     }
 }

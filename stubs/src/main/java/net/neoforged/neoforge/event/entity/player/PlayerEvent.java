@@ -81,10 +81,6 @@ public abstract class PlayerEvent extends LivingEvent {
             this.displayname = username;
         }
 
-        public Component getUsername() {
-            return username;
-        }
-
         public Component getDisplayname() {
             return displayname;
         }

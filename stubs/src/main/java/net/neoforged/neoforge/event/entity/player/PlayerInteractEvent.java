@@ -35,10 +35,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         return pos;
     }
 
-    public Direction getFace() {
-        return face;
-    }
-
     public Level getLevel() {
         return getEntity().level();
     }
@@ -52,10 +48,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             super(player, hand, target.blockPosition(), null);
             this.localPos = localPos;
             this.target = target;
-        }
-
-        public Vec3 getLocalPos() {
-            return localPos;
         }
 
         public Entity getTarget() {

@@ -27,10 +27,6 @@ public final class ParticleKeyframeEvent<T extends GeoAnimatable> {
         return this.animationTick;
     }
 
-    public AnimationController<T> getController() {
-        return this.controller;
-    }
-
     public ParticleKeyframeData getKeyframeData() {
         return this.keyframeData;
     }

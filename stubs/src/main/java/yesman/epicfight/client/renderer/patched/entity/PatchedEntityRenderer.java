@@ -2,7 +2,6 @@
 package yesman.epicfight.client.renderer.patched.entity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,9 +14,5 @@ public class PatchedEntityRenderer {
     /** Adds a layer drawn with the vanilla layer of that class, whether or not the entity has it. */
     public void addPatchedLayerAlways(Class<?> vanillaLayerClass, PatchedLayer<?, ?, ?, ?> layer) {
         this.patchedLayers.computeIfAbsent(vanillaLayerClass, key -> new ArrayList<>()).add(layer);
-    }
-
-    public Map<Class<?>, List<PatchedLayer<?, ?, ?, ?>>> getPatchedLayers() {
-        return Collections.unmodifiableMap(this.patchedLayers);
     }
 }

@@ -26,8 +26,4 @@ public final class ParticleKeyframeData {
     public String getLocator() {
         return this.locator;
     }
-
-    public String getScript() {
-        return this.script;
-    }
 }
