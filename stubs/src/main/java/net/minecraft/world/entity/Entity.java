@@ -281,7 +281,7 @@ public abstract class Entity {
 
     /** Unit vector the entity looks along (yaw 0 faces +z, pitch 90 faces down). */
     public Vec3 getLookAngle() {
-        return calculateViewVector(this.xRot, this.getYHeadRot());
+        return calculateViewVector(this.xRot, this.yRot);
     }
 
     protected static Vec3 calculateViewVector(float xRot, float yRot) {
