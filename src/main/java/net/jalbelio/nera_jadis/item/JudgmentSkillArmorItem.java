@@ -31,12 +31,10 @@ import software.bernie.geckolib.util.GeckoLibUtil;
  * A piece of the Judgment skill armour; each piece gives its own armour points.
  */
 public final class JudgmentSkillArmorItem extends ArmorItem implements GeoItem {
-    private final int armor;
     private final AnimatableInstanceCache animationCache = GeckoLibUtil.createInstanceCache(this);
 
     public JudgmentSkillArmorItem(ArmorItem.Type type, int armor, Item.Properties properties) {
         super(ArmorMaterials.NETHERITE, type, properties.stacksTo(1).attributes(createAttributes(type, armor)));
-        this.armor = armor;
         SingletonGeoAnimatable.registerSyncedAnimatable(this);
     }
 
@@ -47,11 +45,6 @@ public final class JudgmentSkillArmorItem extends ArmorItem implements GeoItem {
                         new AttributeModifier(id, armor, AttributeModifier.Operation.ADD_VALUE),
                         EquipmentSlotGroup.bySlot(type.getSlot()))
                 .build();
-    }
-
-    @Override
-    public int getDefense() {
-        return this.armor;
     }
 
     @Override

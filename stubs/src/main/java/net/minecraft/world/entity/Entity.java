@@ -367,6 +367,11 @@ public abstract class Entity {
         this.noGravity = noGravity;
     }
 
+    /** Whether a tick pulls the entity down: unless its no-gravity flag is set. */
+    protected boolean fallsByGravity() {
+        return !this.noGravity;
+    }
+
     /** No fluids are served by the stand-in's levels, so nothing is ever in water. */
     public boolean isInWater() {
         return false;
@@ -468,7 +473,7 @@ public abstract class Entity {
             this.move(motion);
         }
         Vec3 after = this.deltaMovement;
-        double dy = this.noGravity ? after.y : after.y - GRAVITY;
+        double dy = this.fallsByGravity() ? after.y - GRAVITY : after.y;
         double drag = this.onGround ? GROUND_FRICTION : AIR_DRAG;
         this.deltaMovement = new Vec3(after.x * drag, dy * AIR_DRAG, after.z * drag);
     }

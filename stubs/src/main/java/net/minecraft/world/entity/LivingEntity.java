@@ -155,12 +155,14 @@ public abstract class LivingEntity extends Entity {
             if (stack.isEmpty()) {
                 continue;
             }
-            for (ItemAttributeModifiers.Entry entry : stack.getAttributeModifiers().modifiers()) {
+            List<ItemAttributeModifiers.Entry> modifiers = stack.getAttributeModifiers().modifiers();
+            for (ItemAttributeModifiers.Entry entry : modifiers) {
                 if (slotGroupHolds(entry.slot(), slot)) {
                     this.applyEquipmentModifier(entry.attribute(), entry.modifier());
                 }
             }
-            if (slot.isArmor() && stack.getItem() instanceof ArmorItem armorItem) {
+            // a stack's own modifiers are its armour; the material's defence stands only where it has none
+            if (slot.isArmor() && modifiers.isEmpty() && stack.getItem() instanceof ArmorItem armorItem) {
                 defense += armorItem.getDefense();
             }
         }

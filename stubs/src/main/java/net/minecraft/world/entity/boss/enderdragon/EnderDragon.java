@@ -23,6 +23,12 @@ public class EnderDragon extends Mob {
         map.add(Attributes.MAX_HEALTH, 200.0D);
     }
 
+    /** The dragon flies by its own motion and never falls, whatever its no-gravity flag says. */
+    @Override
+    protected boolean fallsByGravity() {
+        return false;
+    }
+
     @Override
     protected void tickDeath() {
         this.deathTime++;
