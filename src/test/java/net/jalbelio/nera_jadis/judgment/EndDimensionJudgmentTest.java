@@ -12,10 +12,14 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** J4: V takes caster and zombies to the arena with the arena sword; their deaths end it, a Judgment is spent. */
+/**
+ * J4: V takes caster and zombies to the arena with the arena sword; they stand where they are on its floor; their
+ * deaths end it, a Judgment is spent.
+ */
 class EndDimensionJudgmentTest extends JudgmentTestBase {
     @Test
     void arenaUntilTheZombiesDieThenBackWithABrokenJudgment() {
@@ -33,6 +37,9 @@ class EndDimensionJudgmentTest extends JudgmentTestBase {
         assertTrue(sword.is(ModItems.JUDGMENT.get()) && JudgmentSwordItem.isUltimateEmpowered(sword)
                 && sword.isEnchanted());
         assertTrue(steve.getInventory().getItem(5).isEmpty()); // the temporary inventory
+        inArena.teleportTo(10.5, 66, 10.5);
+        tick(5);
+        assertEquals(0.0, inArena.position().distanceTo(new Vec3(10.5, 65, 10.5)), 0.01); // stays on the floor
 
         game.attack(steve, inArena);
         game.attack(steve, steve.serverLevel().getEntity(second.getUUID()));
