@@ -14,7 +14,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -43,7 +42,7 @@ class TimeDomainTest extends GameTestBase {
         assertEquals(20.0F, zombie.getHealth(), 1.0E-4);
         assertTrue(TimeDomainClientState.isEntityFrozen(Minecraft.getInstance().level.getEntity(zombie.getId())));
 
-        steve.setPose(Pose.CROUCHING);
+        game.crouch(steve, true);
         tick(1);
         hold(GLFW.GLFW_KEY_V, 1);
         tick(4);

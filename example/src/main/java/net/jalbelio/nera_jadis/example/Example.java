@@ -108,6 +108,7 @@ public final class Example {
             case "use" -> game.use(player(w[1]));
             case "drop" -> say(game.drop(player(w[1])) != null ? "dropped" : "nothing dropped");
             case "swap" -> say(game.swap(player(w[1])) ? "swapped" : "not swapped");
+            case "crouch" -> game.crouch(player(w[1]), w[2].equals("on"));
             case "craft" -> game.craft(player(w[1]), new ItemStack(item(w[2])));
             case "cmd" -> say("result " + game.command(player(w[1]), line.substring(line.indexOf('/'))));
             case "tick" -> {

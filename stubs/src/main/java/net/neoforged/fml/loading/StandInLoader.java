@@ -57,6 +57,7 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
@@ -495,6 +496,11 @@ public final class StandInLoader {
         player.setItemInHand(InteractionHand.MAIN_HAND, off);
         player.setItemInHand(InteractionHand.OFF_HAND, main);
         return true;
+    }
+
+    /** Holds or lets go of the sneak key: the server sets the player's crouching pose, and the client copy follows. */
+    public void crouch(ServerPlayer player, boolean down) {
+        player.setPose(down ? Pose.CROUCHING : Pose.STANDING);
     }
 
     /** Crafts the stack: ItemCraftedEvent, then it goes into the inventory. */
