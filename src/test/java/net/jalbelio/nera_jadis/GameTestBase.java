@@ -12,6 +12,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.common.util.FakePlayer;
 import org.junit.jupiter.api.BeforeEach;
 
 /**
@@ -75,6 +76,11 @@ public abstract class GameTestBase {
     protected <T extends Entity> List<T> entities(Class<T> type) {
         return game.server().overworld().getAllEntities().stream()
                 .filter(entity -> type.isInstance(entity) && !entity.isRemoved()).map(type::cast).toList();
+    }
+
+    /** The /npc fake player in the overworld, or null. */
+    protected FakePlayer npc() {
+        return entities(FakePlayer.class).stream().findFirst().orElse(null);
     }
 
     protected static <T> List<T> payloads(ServerPlayer player, Class<T> type) {

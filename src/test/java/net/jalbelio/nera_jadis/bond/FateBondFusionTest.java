@@ -11,7 +11,6 @@ import net.jalbelio.nera_jadis.registry.ModItems;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.neoforged.neoforge.common.util.FakePlayer;
@@ -76,14 +75,5 @@ class FateBondFusionTest extends GameTestBase {
         assertFalse(FateBondSkillHandler.isParticipating(npc));
         // The partner does not outlive the fusion.
         assertFalse(npc.isAlive());
-    }
-
-    private FakePlayer npc() {
-        for (Entity entity : game.server().overworld().getAllEntities()) {
-            if (entity instanceof FakePlayer npc && !npc.isRemoved()) {
-                return npc;
-            }
-        }
-        return null;
     }
 }

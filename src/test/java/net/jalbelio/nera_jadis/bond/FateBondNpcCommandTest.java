@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.jalbelio.nera_jadis.GameTestBase;
 import net.jalbelio.nera_jadis.registry.ModItems;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import org.junit.jupiter.api.Test;
 
@@ -35,14 +34,5 @@ class FateBondNpcCommandTest extends GameTestBase {
         assertEquals(1, game.command(steve, "/npc kill"));
         tick(1);
         assertNull(npc());
-    }
-
-    private FakePlayer npc() {
-        for (Entity entity : game.server().overworld().getAllEntities()) {
-            if (entity instanceof FakePlayer npc && !npc.isRemoved()) {
-                return npc;
-            }
-        }
-        return null;
     }
 }

@@ -25,8 +25,7 @@ class CraftingAdvancementTest extends GameTestBase {
 
         steve.setPermissionLevel(2);
         assertEquals(1, game.command(steve, "/npc"));
-        FakePlayer npc = steve.serverLevel().getAllEntities().stream()
-                .filter(FakePlayer.class::isInstance).map(FakePlayer.class::cast).findFirst().orElseThrow();
+        FakePlayer npc = npc();
         game.craft(npc, new ItemStack(ModItems.JUDGMENT.get()));
         assertTrue(npc.getAdvancements().getCompleted().isEmpty());
     }

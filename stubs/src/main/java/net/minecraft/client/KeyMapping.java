@@ -3,13 +3,7 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class KeyMapping {
-    private static final List<KeyMapping> ALL = new ArrayList<>();
-
     private final String name;
     private final InputConstants.Key defaultKey;
     private final String category;
@@ -20,20 +14,10 @@ public class KeyMapping {
         this.name = name;
         this.defaultKey = type.getOrCreate(keyCode);
         this.category = category;
-        synchronized (ALL) {
-            ALL.add(this);
-        }
     }
 
     public KeyMapping(String name, int keyCode, String category) {
         this(name, InputConstants.Type.KEYSYM, keyCode, category);
-    }
-
-    /** Every key mapping made so far. */
-    public static List<KeyMapping> all() {
-        synchronized (ALL) {
-            return Collections.unmodifiableList(new ArrayList<>(ALL));
-        }
     }
 
     /** Sets the held state; going from up to down counts one click. */

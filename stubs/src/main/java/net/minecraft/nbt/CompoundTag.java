@@ -62,11 +62,7 @@ public class CompoundTag {
         return values.get(key) instanceof String text ? text : "";
     }
 
-    public boolean hasUUID(String key) {
-        return values.get(key) instanceof UUID;
-    }
-
-    /** The UUID stored under the key (callers check hasUUID first). */
+    /** The UUID stored under the key. */
     public UUID getUUID(String key) {
         if (values.get(key) instanceof UUID id) {
             return id;

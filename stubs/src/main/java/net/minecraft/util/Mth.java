@@ -9,10 +9,6 @@ public final class Mth {
         return (float) Math.sin(radians);
     }
 
-    public static float cos(float radians) {
-        return (float) Math.cos(radians);
-    }
-
     public static float sqrt(float value) {
         return (float) Math.sqrt(value);
     }

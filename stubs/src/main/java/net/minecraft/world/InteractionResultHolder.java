@@ -10,10 +10,6 @@ public record InteractionResultHolder<T>(InteractionResult result, T object) {
         return object;
     }
 
-    public static <T> InteractionResultHolder<T> consume(T object) {
-        return new InteractionResultHolder<>(InteractionResult.CONSUME, object);
-    }
-
     public static <T> InteractionResultHolder<T> pass(T object) {
         return new InteractionResultHolder<>(InteractionResult.PASS, object);
     }

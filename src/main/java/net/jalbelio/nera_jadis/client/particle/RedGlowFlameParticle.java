@@ -14,7 +14,7 @@ import net.minecraft.core.particles.SimpleParticleType;
 public class RedGlowFlameParticle extends TextureSheetParticle {
     private final SpriteSet sprites;
 
-    private RedGlowFlameParticle(
+    protected RedGlowFlameParticle(
         ClientLevel level,
         double x,
         double y,

@@ -3,18 +3,16 @@ package net.jalbelio.nera_jadis.client.particle;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleProvider;
-import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
-import net.minecraft.client.particle.TextureSheetParticle;
 import net.minecraft.core.particles.SimpleParticleType;
 
 /**
- * Charge particle of the time domain (end rod, enchant and portal looks, one sprite set each). It is the one particle
- * that keeps moving inside a domain: {@link net.jalbelio.nera_jadis.client.TimeDomainClientState#isFrozen} exempts it.
+ * Charge particle of the time domain (end rod, enchant and portal looks, one sprite set each): a
+ * {@link RedGlowFlameParticle} that is smaller, lives longer, keeps its size and fades only at the end. It is the one
+ * particle that keeps moving inside a domain: {@link net.jalbelio.nera_jadis.client.TimeDomainClientState#isFrozen}
+ * exempts it.
  */
-public final class TimeDomainChargeParticle extends TextureSheetParticle {
-    private final SpriteSet sprites;
-
+public final class TimeDomainChargeParticle extends RedGlowFlameParticle {
     private TimeDomainChargeParticle(
         ClientLevel level,
         double x,
@@ -25,24 +23,15 @@ public final class TimeDomainChargeParticle extends TextureSheetParticle {
         double velocityZ,
         SpriteSet sprites
     ) {
-        super(level, x, y, z, velocityX, velocityY, velocityZ);
-        this.sprites = sprites;
-        this.xd = velocityX;
-        this.yd = velocityY;
-        this.zd = velocityZ;
-        this.friction = 0.96F;
-        this.gravity = 0.0F;
-        this.hasPhysics = false;
+        super(level, x, y, z, velocityX, velocityY, velocityZ, sprites);
         this.quadSize = 0.1F;
         this.lifetime = 20 + this.random.nextInt(12);
-        this.setSpriteFromAge(sprites);
     }
 
     @Override
     public void tick() {
         super.tick();
         if (!this.removed) {
-            this.setSpriteFromAge(this.sprites);
             // Fade out over the last quarter of its life.
             float remaining = (float) (this.lifetime - this.age) / this.lifetime;
             this.setAlpha(Math.min(1.0F, remaining * 4.0F));
@@ -50,13 +39,8 @@ public final class TimeDomainChargeParticle extends TextureSheetParticle {
     }
 
     @Override
-    public int getLightColor(float partialTick) {
-        return 0xF000F0;
-    }
-
-    @Override
-    public ParticleRenderType getRenderType() {
-        return ParticleRenderType.PARTICLE_SHEET_TRANSLUCENT;
+    public float getQuadSize(float partialTick) {
+        return this.quadSize;
     }
 
     public static final class Provider implements ParticleProvider<SimpleParticleType> {

@@ -24,11 +24,8 @@ public abstract class Particle {
     protected double xd;
     protected double yd;
     protected double zd;
-    protected boolean onGround;
     protected boolean hasPhysics = true;
     protected boolean removed;
-    protected float bbWidth = 0.6F;
-    protected float bbHeight = 1.8F;
     protected final RandomSource random = RandomSource.create();
     protected int age;
     protected int lifetime;
@@ -40,12 +37,12 @@ public abstract class Particle {
     protected float roll;
     protected float oRoll;
     protected float friction = 0.98F;
-    private AABB boundingBox;
+    private float width;
+    private float height;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
         this.level = level;
         this.lifetime = 20;
-        setSize(0.2F, 0.2F);
         setPos(x, y, z);
         this.xo = x;
         this.yo = y;
@@ -93,50 +90,24 @@ public abstract class Particle {
 
     public abstract ParticleRenderType getRenderType();
 
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + ", Pos (" + x + "," + y + "," + z + "), RGBA (" + rCol + "," + gCol + ","
-            + bCol + "," + alpha + "), Age " + age;
-    }
-
     public void remove() {
         removed = true;
     }
 
     protected void setSize(float width, float height) {
-        if (width != bbWidth || height != bbHeight) {
-            this.bbWidth = width;
-            this.bbHeight = height;
-            AABB box = getBoundingBox();
-            double centerX = (box.minX + box.maxX) / 2.0D;
-            double centerZ = (box.minZ + box.maxZ) / 2.0D;
-            setBoundingBox(new AABB(centerX - width / 2.0F, box.minY, centerZ - width / 2.0F,
-                centerX + width / 2.0F, box.minY + height, centerZ + width / 2.0F));
-        }
+        this.width = width;
+        this.height = height;
     }
 
     public void setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;
         this.z = z;
-        float halfWidth = bbWidth / 2.0F;
-        setBoundingBox(new AABB(x - halfWidth, y, z - halfWidth, x + halfWidth, y + bbHeight, z + halfWidth));
     }
 
-    /** Moves by the offset. Blocks do not stop particles here; onGround stays false. */
+    /** Moves by the offset. Blocks do not stop particles here. */
     public void move(double dx, double dy, double dz) {
-        if (dx == 0.0D && dy == 0.0D && dz == 0.0D) {
-            return;
-        }
-        setBoundingBox(getBoundingBox().move(dx, dy, dz));
-        setLocationFromBoundingbox();
-    }
-
-    protected void setLocationFromBoundingbox() {
-        AABB box = getBoundingBox();
-        this.x = (box.minX + box.maxX) / 2.0D;
-        this.y = box.minY;
-        this.z = (box.minZ + box.maxZ) / 2.0D;
+        setPos(x + dx, y + dy, z + dz);
     }
 
     protected int getLightColor(float partialTick) {
@@ -147,15 +118,9 @@ public abstract class Particle {
         return !removed;
     }
 
+    /** The box of the particle's size standing at its position. */
     public AABB getBoundingBox() {
-        if (boundingBox == null) {
-            boundingBox = new AABB(x, y, z, x, y, z);
-        }
-        return boundingBox;
-    }
-
-    public void setBoundingBox(AABB boundingBox) {
-        this.boundingBox = boundingBox;
+        return new AABB(x - width / 2.0F, y, z - width / 2.0F, x + width / 2.0F, y + height, z + width / 2.0F);
     }
 
     /** The box used to decide whether the particle is on screen. */

@@ -48,8 +48,7 @@ public class GameRenderer {
 
     /** The field of view of a frame: the 70-degree default as ViewportEvent.ComputeFov's listeners leave it. */
     public double getFov(Camera camera, float partialTick, boolean useFovSetting) {
-        return NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(this, camera, partialTick, DEFAULT_FOV,
-                useFovSetting)).getFOV();
+        return NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(this, camera, partialTick, DEFAULT_FOV)).getFOV();
     }
 
     /** Drawing a frame does nothing here. */

@@ -28,7 +28,6 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
     public final ServerPlayerGameMode gameMode;
     private final PlayerAdvancements advancements = new PlayerAdvancements();
-    private ClientInformation clientInformation;
     private Entity camera;
 
     private final List<Packet> packetLog = new ArrayList<>();
@@ -65,13 +64,8 @@ public class ServerPlayer extends Player {
 
     /** Takes the client's options; the skin layers and main hand become synched data. */
     public void updateOptions(ClientInformation information) {
-        this.clientInformation = information;
         this.getEntityData().set(DATA_PLAYER_MODE_CUSTOMISATION, (byte) information.modelCustomisation());
         this.getEntityData().set(DATA_PLAYER_MAIN_HAND, (byte) information.mainHand().getId());
-    }
-
-    public ClientInformation clientInformation() {
-        return clientInformation;
     }
 
     // ---- game mode, camera, movement ----

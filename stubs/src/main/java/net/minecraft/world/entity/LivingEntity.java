@@ -19,7 +19,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
@@ -204,12 +203,6 @@ public abstract class LivingEntity extends Entity {
         return (float) this.getAttributeValue(Attributes.MAX_HEALTH);
     }
 
-    public void heal(float amount) {
-        if (this.getHealth() > 0.0F) {
-            this.setHealth(this.getHealth() + amount);
-        }
-    }
-
     public boolean isDeadOrDying() {
         return this.getHealth() <= 0.0F;
     }
@@ -382,18 +375,11 @@ public abstract class LivingEntity extends Entity {
         return this.activeEffects.values();
     }
 
-    /** Counts the effects down, drops finished ones; regeneration heals 1 every 50 ticks, halved per level. */
+    /** Counts the effects down and drops finished ones. */
     protected void tickEffects() {
         Iterator<MobEffectInstance> iterator = this.activeEffects.values().iterator();
         while (iterator.hasNext()) {
-            MobEffectInstance instance = iterator.next();
-            if (instance.getEffect().equals(MobEffects.REGENERATION)) {
-                int interval = 50 >> Math.min(instance.getAmplifier(), 5);
-                if (interval <= 0 || instance.getDuration() % interval == 0) {
-                    this.heal(1.0F);
-                }
-            }
-            if (!instance.tick()) {
+            if (!iterator.next().tick()) {
                 iterator.remove();
             }
         }

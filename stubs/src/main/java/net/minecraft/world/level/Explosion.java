@@ -20,7 +20,6 @@ public class Explosion {
     private final double y;
     private final double z;
     private final float radius;
-    private final boolean fire;
     private final Level.ExplosionInteraction interaction;
     private final List<BlockPos> toBlow = new ArrayList<>();
     private final List<Entity> hitEntities = new ArrayList<>();
@@ -35,7 +34,6 @@ public class Explosion {
         this.y = y;
         this.z = z;
         this.radius = radius;
-        this.fire = fire;
         this.interaction = interaction;
     }
 
@@ -110,9 +108,5 @@ public class Explosion {
 
     public float radius() {
         return radius;
-    }
-
-    public boolean fire() {
-        return fire;
     }
 }

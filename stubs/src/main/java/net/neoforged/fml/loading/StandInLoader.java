@@ -113,7 +113,6 @@ public final class StandInLoader {
     private final ClassLoader classLoader;
     private final IEventBus modBus;
     private final Map<String, Object> mods = new LinkedHashMap<>();
-    private final List<Class<?>> subscribers = new ArrayList<>();
     private final Map<Class<?>, Event> postedModEvents = new LinkedHashMap<>();
     private final Set<String> resources = new LinkedHashSet<>();
     private final List<String> modClassNames = new ArrayList<>();
@@ -139,18 +138,9 @@ public final class StandInLoader {
         return server;
     }
 
-    public IEventBus modBus() {
-        return modBus;
-    }
-
     /** The mod instances by mod id. */
     public Map<String, Object> mods() {
         return Collections.unmodifiableMap(mods);
-    }
-
-    /** The @EventBusSubscriber classes registered. */
-    public List<Class<?>> subscribers() {
-        return Collections.unmodifiableList(subscribers);
     }
 
     /** The mod-bus event of that class as it was posted (with what the listeners put in it), or null. */
@@ -219,7 +209,6 @@ public final class StandInLoader {
             return;
         }
         (subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(type);
-        subscribers.add(type);
     }
 
     private void postModEvents() {

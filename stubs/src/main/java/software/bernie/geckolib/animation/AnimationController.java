@@ -14,7 +14,6 @@ import software.bernie.geckolib.model.GeoModel;
  * Each frame the renderer calls {@link #process}: a triggered animation plays until it ends; otherwise the state
  * handler picks the animation. A newly picked animation starts over; its stages play in order (once, looped, or
  * held on the last frame). Particle keyframes passed since the last frame go to the particle handler.
- * bones of the current animation are posed on the baked model.
  */
 public class AnimationController<T extends GeoAnimatable> {
     private final T animatable;

@@ -12,16 +12,14 @@ public class AnimationState<T extends GeoAnimatable> {
     private final float limbSwing;
     private final float limbSwingAmount;
     private final float partialTick;
-    private final boolean isMoving;
     private final Map<DataTicket<?>, Object> extraData = new HashMap<>();
     private AnimationController<T> controller;
 
-    public AnimationState(T animatable, float limbSwing, float limbSwingAmount, float partialTick, boolean isMoving) {
+    public AnimationState(T animatable, float limbSwing, float limbSwingAmount, float partialTick) {
         this.animatable = animatable;
         this.limbSwing = limbSwing;
         this.limbSwingAmount = limbSwingAmount;
         this.partialTick = partialTick;
-        this.isMoving = isMoving;
     }
 
     public T getAnimatable() {
@@ -30,10 +28,6 @@ public class AnimationState<T extends GeoAnimatable> {
 
     public float getPartialTick() {
         return this.partialTick;
-    }
-
-    public boolean isMoving() {
-        return this.isMoving;
     }
 
     /** Points the state at the controller whose handler is about to run. */

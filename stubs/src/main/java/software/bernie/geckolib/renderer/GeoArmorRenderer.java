@@ -134,8 +134,7 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel<Li
 
     @Override
     public AnimationState<T> createAnimationState(T animatable, float partialTick) {
-        AnimationState<T> state = new AnimationState<>(animatable, this.limbSwing, this.limbSwingAmount, partialTick,
-                this.limbSwingAmount > 0.015F);
+        AnimationState<T> state = new AnimationState<>(animatable, this.limbSwing, this.limbSwingAmount, partialTick);
         state.setData(DataTickets.ITEMSTACK, this.currentStack);
         state.setData(DataTickets.EQUIPMENT_SLOT, this.currentSlot);
         if (this.currentEntity != null) {

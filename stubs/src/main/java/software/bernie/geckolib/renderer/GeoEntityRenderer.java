@@ -94,9 +94,7 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
 
     @Override
     public AnimationState<T> createAnimationState(T animatable, float partialTick) {
-        Vec3 motion = animatable.getDeltaMovement();
-        boolean moving = motion.x * motion.x + motion.z * motion.z > 1.0E-6;
-        AnimationState<T> state = new AnimationState<>(animatable, 0.0F, 0.0F, partialTick, moving);
+        AnimationState<T> state = new AnimationState<>(animatable, 0.0F, 0.0F, partialTick);
         state.setData(DataTickets.ENTITY, animatable);
         return state;
     }

@@ -30,10 +30,6 @@ public class TextureAtlasSprite {
         return name;
     }
 
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
-    }
-
     public float getU0() {
         return u0;
     }

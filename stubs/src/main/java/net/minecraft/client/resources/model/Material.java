@@ -3,7 +3,6 @@ package net.minecraft.client.resources.model;
 
 import java.util.Objects;
 
-import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
 
 public class Material {
@@ -21,11 +20,6 @@ public class Material {
 
     public ResourceLocation texture() {
         return texture;
-    }
-
-    /** The sprite for this texture (covering its whole texture: there is no stitched atlas here). */
-    public TextureAtlasSprite sprite() {
-        return new TextureAtlasSprite(atlasLocation, texture, 0.0F, 1.0F, 0.0F, 1.0F);
     }
 
     @Override

@@ -69,14 +69,11 @@ public abstract class ViewportEvent extends Event {
 
     /** Lets listeners change the field of view (degrees) for this frame. */
     public static class ComputeFov extends ViewportEvent {
-        private final boolean usedConfiguredFov;
         private double fov;
 
-        public ComputeFov(GameRenderer renderer, Camera camera, double partialTick, double fov,
-                          boolean usedConfiguredFov) {
+        public ComputeFov(GameRenderer renderer, Camera camera, double partialTick, double fov) {
             super(renderer, camera, partialTick);
             this.fov = fov;
-            this.usedConfiguredFov = usedConfiguredFov;
         }
 
         public double getFOV() {
@@ -85,10 +82,6 @@ public abstract class ViewportEvent extends Event {
 
         public void setFOV(double fov) {
             this.fov = fov;
-        }
-
-        public boolean usedConfiguredFov() {
-            return usedConfiguredFov;
         }
     }
 }

@@ -22,7 +22,6 @@ public abstract class BlockBehaviour {
     /** Settings a block is built with. */
     public static class Properties {
         private boolean hasCollision = true;
-        private boolean canOcclude = true;
         private boolean isAir;
 
         public static Properties of() {
@@ -33,19 +32,16 @@ public abstract class BlockBehaviour {
         public static Properties ofFullCopy(BlockBehaviour block) {
             Properties copy = new Properties();
             copy.hasCollision = block.properties.hasCollision;
-            copy.canOcclude = block.properties.canOcclude;
             copy.isAir = block.properties.isAir;
             return copy;
         }
 
         public Properties noOcclusion() {
-            this.canOcclude = false;
             return this;
         }
 
         public Properties noCollission() {
             this.hasCollision = false;
-            this.canOcclude = false;
             return this;
         }
 
@@ -56,10 +52,6 @@ public abstract class BlockBehaviour {
 
         public boolean hasCollision() {
             return hasCollision;
-        }
-
-        public boolean canOcclude() {
-            return canOcclude;
         }
 
         public boolean isAir() {
