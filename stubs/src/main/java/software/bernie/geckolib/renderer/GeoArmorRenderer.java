@@ -34,13 +34,8 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel<Li
     protected Entity currentEntity;
     protected ItemStack currentStack;
     protected EquipmentSlot currentSlot;
-    protected HumanoidModel<?> baseModel;
     protected MultiBufferSource bufferSource;
     protected float partialTick;
-    protected float limbSwing;
-    protected float limbSwingAmount;
-    protected float netHeadYaw;
-    protected float headPitch;
 
     public GeoArmorRenderer(GeoModel<T> model) {
         this.model = model;
@@ -88,13 +83,8 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel<Li
         this.currentEntity = entity;
         this.currentStack = stack;
         this.currentSlot = slot;
-        this.baseModel = baseModel;
         this.bufferSource = bufferSource;
         this.partialTick = partialTick;
-        this.limbSwing = limbSwing;
-        this.limbSwingAmount = limbSwingAmount;
-        this.netHeadYaw = netHeadYaw;
-        this.headPitch = headPitch;
         this.animatable = (T) stack.getItem();
     }
 
@@ -134,7 +124,7 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel<Li
 
     @Override
     public AnimationState<T> createAnimationState(T animatable, float partialTick) {
-        AnimationState<T> state = new AnimationState<>(animatable, this.limbSwing, this.limbSwingAmount, partialTick);
+        AnimationState<T> state = new AnimationState<>(animatable, partialTick);
         state.setData(DataTickets.ITEMSTACK, this.currentStack);
         state.setData(DataTickets.EQUIPMENT_SLOT, this.currentSlot);
         if (this.currentEntity != null) {

@@ -94,7 +94,7 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
 
     @Override
     public AnimationState<T> createAnimationState(T animatable, float partialTick) {
-        AnimationState<T> state = new AnimationState<>(animatable, 0.0F, 0.0F, partialTick);
+        AnimationState<T> state = new AnimationState<>(animatable, partialTick);
         state.setData(DataTickets.ENTITY, animatable);
         return state;
     }

@@ -46,7 +46,7 @@ public interface GeoRenderer<T extends GeoAnimatable> {
 
     /** The state the controllers' handlers see; renderers add their data (entity, stack...). */
     default AnimationState<T> createAnimationState(T animatable, float partialTick) {
-        return new AnimationState<>(animatable, 0.0F, 0.0F, partialTick);
+        return new AnimationState<>(animatable, partialTick);
     }
 
     /** The tick the animations are at in this frame. */

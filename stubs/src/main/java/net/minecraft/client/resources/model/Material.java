@@ -14,10 +14,6 @@ public class Material {
         this.texture = texture;
     }
 
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
-    }
-
     public ResourceLocation texture() {
         return texture;
     }
