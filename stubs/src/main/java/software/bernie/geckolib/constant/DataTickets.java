@@ -9,12 +9,12 @@ import net.minecraft.world.item.ItemStack;
 import software.bernie.geckolib.constant.dataticket.DataTicket;
 
 public final class DataTickets {
-    public static final DataTicket<Double> TICK = new DataTicket<>("tick", Double.class);
-    public static final DataTicket<ItemStack> ITEMSTACK = new DataTicket<>("itemstack", ItemStack.class);
-    public static final DataTicket<Entity> ENTITY = new DataTicket<>("entity", Entity.class);
-    public static final DataTicket<EquipmentSlot> EQUIPMENT_SLOT = new DataTicket<>("equipment_slot", EquipmentSlot.class);
+    public static final DataTicket<Double> TICK = new DataTicket<>("tick");
+    public static final DataTicket<ItemStack> ITEMSTACK = new DataTicket<>("itemstack");
+    public static final DataTicket<Entity> ENTITY = new DataTicket<>("entity");
+    public static final DataTicket<EquipmentSlot> EQUIPMENT_SLOT = new DataTicket<>("equipment_slot");
     public static final DataTicket<ItemDisplayContext> ITEM_RENDER_PERSPECTIVE =
-            new DataTicket<>("item_render_perspective", ItemDisplayContext.class);
+            new DataTicket<>("item_render_perspective");
 
     private DataTickets() {
     }

@@ -4,16 +4,13 @@ package net.minecraft.client.renderer.texture;
 import net.minecraft.resources.ResourceLocation;
 
 public class TextureAtlasSprite {
-    private final ResourceLocation atlasLocation;
     private final ResourceLocation name;
     private final float u0;
     private final float u1;
     private final float v0;
     private final float v1;
 
-    public TextureAtlasSprite(ResourceLocation atlasLocation, ResourceLocation name, float u0, float u1, float v0,
-                              float v1) {
-        this.atlasLocation = atlasLocation;
+    public TextureAtlasSprite(ResourceLocation name, float u0, float u1, float v0, float v1) {
         this.name = name;
         this.u0 = u0;
         this.u1 = u1;
@@ -23,11 +20,7 @@ public class TextureAtlasSprite {
 
     /** A sprite covering its whole own texture (no stitching happens here). */
     public TextureAtlasSprite(ResourceLocation name) {
-        this(TextureAtlas.LOCATION_PARTICLES, name, 0.0F, 1.0F, 0.0F, 1.0F);
-    }
-
-    public ResourceLocation getName() {
-        return name;
+        this(name, 0.0F, 1.0F, 0.0F, 1.0F);
     }
 
     public float getU0() {
@@ -58,6 +51,6 @@ public class TextureAtlasSprite {
 
     @Override
     public String toString() {
-        return "TextureAtlasSprite{name=" + name + ", atlas=" + atlasLocation + "}";
+        return "TextureAtlasSprite{name=" + name + "}";
     }
 }

@@ -4,12 +4,8 @@ package software.bernie.geckolib.constant.dataticket;
 public final class DataTicket<D> {
     private final String id;
 
-    public DataTicket(String id, Class<? extends D> objectType) {
+    public DataTicket(String id) {
         this.id = id;
-    }
-
-    public String id() {
-        return this.id;
     }
 
     @Override
