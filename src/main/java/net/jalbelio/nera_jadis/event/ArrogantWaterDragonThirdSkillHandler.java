@@ -167,7 +167,7 @@ final class ArrogantWaterDragonThirdSkillHandler {
             RockCannonProjectileEntity projectile = resolveEntity(player, state.entityId);
             if (player == null || projectile == null || !isValidCharge(player, state)) {
                 if (player != null) {
-                    discardEntity(player.serverLevel(), state.entityId);
+                    discardEntity(server.getLevel(state.dimension()), state.entityId);
                 }
                 iterator.remove();
                 continue;
@@ -213,7 +213,7 @@ final class ArrogantWaterDragonThirdSkillHandler {
             if (player == null || projectile == null || !player.isAlive()
                     || !player.serverLevel().dimension().equals(state.dimension)) {
                 if (player != null) {
-                    discardEntity(player.serverLevel(), state.entityId);
+                    discardEntity(server.getLevel(state.dimension), state.entityId);
                 }
                 iterator.remove();
                 continue;

@@ -174,7 +174,7 @@ final class ArrogantWaterDragonUltimateSkillHandler {
             HellfireBallEntity projectile = resolveEntity(player, state.entityId);
             if (player == null || projectile == null || !isValidCharge(player, state)) {
                 if (player != null) {
-                    discardEntity(player.serverLevel(), state.entityId);
+                    discardEntity(server.getLevel(state.dimension()), state.entityId);
                     ModNetworking.broadcastHellfireAnimationStop(player);
                 }
                 iterator.remove();
@@ -223,7 +223,7 @@ final class ArrogantWaterDragonUltimateSkillHandler {
             if (player == null || projectile == null || !player.isAlive()
                     || !player.serverLevel().dimension().equals(state.dimension)) {
                 if (player != null) {
-                    discardEntity(player.serverLevel(), state.entityId);
+                    discardEntity(server.getLevel(state.dimension), state.entityId);
                 }
                 iterator.remove();
                 continue;

@@ -29,7 +29,9 @@ public final class ChantingDemonHandler {
         }
 
         Player player = event.getPlayer();
-        removeOne(player.getInventory(), consume);
+        if (!removeOne(player.getInventory(), consume)) {
+            return;
+        }
         event.getEntity().setItem(new ItemStack(ModItems.CHANTING_DEMON.get()));
         player.containerMenu.broadcastChanges();
     }
@@ -42,7 +44,9 @@ public final class ChantingDemonHandler {
 
         ItemStack carried = player.containerMenu.getCarried();
         if (carried.is(ModItems.CHANTING_DEMON_SCABBARD.get())) {
-            removeOne(player.getInventory(), ModItems.CHANTING_DEMON_BLADE.get());
+            if (!removeOne(player.getInventory(), ModItems.CHANTING_DEMON_BLADE.get())) {
+                return;
+            }
             player.containerMenu.setCarried(new ItemStack(ModItems.CHANTING_DEMON.get()));
             player.containerMenu.broadcastChanges();
             return;
@@ -51,7 +55,9 @@ public final class ChantingDemonHandler {
         Inventory inventory = player.getInventory();
         for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
             if (inventory.getItem(slot).is(ModItems.CHANTING_DEMON_SCABBARD.get())) {
-                removeOne(inventory, ModItems.CHANTING_DEMON_BLADE.get());
+                if (!removeOne(inventory, ModItems.CHANTING_DEMON_BLADE.get())) {
+                    return;
+                }
                 inventory.setItem(slot, new ItemStack(ModItems.CHANTING_DEMON.get()));
                 player.containerMenu.broadcastChanges();
                 return;
@@ -59,13 +65,14 @@ public final class ChantingDemonHandler {
         }
     }
 
-    private static void removeOne(Inventory inventory, Item item) {
+    private static boolean removeOne(Inventory inventory, Item item) {
         for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
             ItemStack stack = inventory.getItem(slot);
             if (stack.is(item)) {
                 inventory.removeItem(slot, 1);
-                return;
+                return true;
             }
         }
+        return false;
     }
 }

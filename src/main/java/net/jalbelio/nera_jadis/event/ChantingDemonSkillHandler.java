@@ -112,6 +112,10 @@ public final class ChantingDemonSkillHandler {
             if (player == null) {
                 activeIterator.remove();
             } else if (!canUseSkill(player)) {
+                // Slashes already released still put the skill on cooldown
+                if (entry.getValue().remainingSlashes < SLASH_COUNT) {
+                    COOLDOWNS.put(player.getUUID(), now + cooldownTotalTicks(player));
+                }
                 clearSkillGlow(player);
                 activeIterator.remove();
             }

@@ -1365,7 +1365,8 @@ public final class FateBondSkillHandler {
             host.removeEffect(effectType);
         }
 
-        int elapsed = (int) Math.max(0L, now - state.startedTick);
+        // The effects were captured when the fusion started pending, one reveal delay before startedTick
+        int elapsed = (int) Math.max(0L, now - (state.startedTick - FUSION_REVEAL_DELAY_TICKS));
         for (MobEffectInstance original : state.originalHostBeneficialEffects) {
             int remaining = original.isInfiniteDuration()
                 ? -1

@@ -106,7 +106,8 @@ public final class JudgmentImpactSkillHandler {
         player.setNoGravity(true);
         player.fallDistance = 0.0F;
         if (player.getY() >= targetY || phaseAge >= MAX_ASCENT_TICKS) {
-            player.teleportTo(player.getX(), targetY, player.getZ());
+            // Blocked overhead, the player stays below the ceiling instead of inside it
+            player.teleportTo(player.getX(), Math.min(player.getY(), targetY), player.getZ());
             player.setDeltaMovement(Vec3.ZERO);
             player.hurtMarked = true;
             state.hoverPosition = player.position();

@@ -331,6 +331,8 @@ public final class JudgmentLifeArbitrationHandler {
 		}
 
 		EquipmentSlot slot = ARMOR_SLOTS[state.equippedArmorCount];
+		// What is worn there now is what comes back at the end
+		state.originalArmor.put(slot, player.getItemBySlot(slot).copy());
 		player.setItemSlot(slot, state.temporaryArmor.get(slot).copy());
 		state.equippedArmorCount++;
 		state.nextArmorEquipTick = now + ARMOR_REPLACE_INTERVAL_TICKS;
@@ -369,7 +371,9 @@ public final class JudgmentLifeArbitrationHandler {
 		setJudgmentGlow(player, false);
 		restoreArmorEffects(player, state);
 
-		for (int index = 0; index < ARMOR_SLOTS.length; index++) {
+		// Only slots that hold a temporary piece now change; the others keep what the player wears there
+		int replaced = Math.min(state.equippedArmorCount, ARMOR_SLOTS.length - state.removedArmorCount);
+		for (int index = 0; index < replaced; index++) {
 			EquipmentSlot slot = ARMOR_SLOTS[index];
 			ItemStack current = player.getItemBySlot(slot);
 			player.setItemSlot(slot, ItemStack.EMPTY);
@@ -381,7 +385,8 @@ public final class JudgmentLifeArbitrationHandler {
 
 		purgeLooseTemporaryArmor(player);
 
-		for (EquipmentSlot slot : ARMOR_SLOTS) {
+		for (int index = 0; index < replaced; index++) {
+			EquipmentSlot slot = ARMOR_SLOTS[index];
 			if (player.getItemBySlot(slot).isEmpty()) {
 				player.setItemSlot(slot, state.originalArmor.get(slot).copy());
 			}

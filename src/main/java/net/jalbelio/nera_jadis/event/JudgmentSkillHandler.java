@@ -19,6 +19,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.jalbelio.nera_jadis.entity.JudgmentSwordEffectEntity;
@@ -143,6 +144,14 @@ public final class JudgmentSkillHandler {
 		ACTIVE_TARGETS.clear();
 	}
 
+	// A target that leaves its level mid-skill (unloaded, another dimension, logged out) gets its gravity back
+	public static void onEntityLeaveLevel(EntityLeaveLevelEvent event) {
+		LaunchState state = ACTIVE_TARGETS.get(event.getEntity().getUUID());
+		if (state != null) {
+			event.getEntity().setNoGravity(state.originalNoGravity);
+		}
+	}
+
 	private static boolean tickAscending(ServerLevel level, LivingEntity target, LaunchState state, long phaseAge) {
 		double targetY = state.startY + ASCENT_HEIGHT;
 		target.setNoGravity(true);
@@ -150,7 +159,7 @@ public final class JudgmentSkillHandler {
 		level.sendParticles(ParticleTypes.REVERSE_PORTAL, target.getX(), target.getY() + target.getBbHeight() * 0.45, target.getZ(), 10, 0.28, 0.35, 0.28, 0.14);
 
 		if (target.getY() >= targetY || phaseAge >= MAX_ASCENT_TICKS) {
-			moveTo(target, target.getX(), targetY, target.getZ());
+			moveTo(target, target.getX(), Math.min(target.getY(), targetY), target.getZ());
 			target.setDeltaMovement(Vec3.ZERO);
 			target.hurtMarked = true;
 			spawnSword(level, target, state);

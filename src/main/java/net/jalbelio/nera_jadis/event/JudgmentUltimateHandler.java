@@ -515,7 +515,10 @@ public final class JudgmentUltimateHandler {
         List<ItemStack> collectedLoot = new ArrayList<>();
         AABB box = new AABB(state.minX, state.floorY, state.minZ, state.minX + ARENA_SIZE, state.floorY + ARENA_HEIGHT, state.minZ + ARENA_SIZE);
         for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class, box)) {
-            collectedLoot.add(item.getItem().copy());
+            // A dropped arena sword is the temporary one, not loot
+            if (!JudgmentSwordItem.isUltimateEmpowered(item.getItem())) {
+                collectedLoot.add(item.getItem().copy());
+            }
             item.discard();
         }
         return collectedLoot;

@@ -13,6 +13,7 @@ public final class ModEvents {
         NeoForge.EVENT_BUS.addListener(JudgmentSkillController::onServerTick);
         NeoForge.EVENT_BUS.addListener(JudgmentSkillHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(JudgmentSkillHandler::onServerStopped);
+        NeoForge.EVENT_BUS.addListener(JudgmentSkillHandler::onEntityLeaveLevel);
         NeoForge.EVENT_BUS.addListener(JudgmentImpactSkillHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(JudgmentImpactSkillHandler::onServerStopped);
         NeoForge.EVENT_BUS.addListener(JudgmentLifeArbitrationHandler::onIncomingDamage);
@@ -43,6 +44,7 @@ public final class ModEvents {
         NeoForge.EVENT_BUS.addListener(SkySpearSkillHandler::onLivingDeath);
         NeoForge.EVENT_BUS.addListener(SkySpearSkillHandler::onServerStopping);
         NeoForge.EVENT_BUS.addListener(SkySpearSkillHandler::onServerStopped);
+        NeoForge.EVENT_BUS.addListener(SkySpearSecondSkillHandler::onEntityLeaveLevel);
         NeoForge.EVENT_BUS.addListener(ArrogantWaterDragonSkillHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(ArrogantWaterDragonSkillHandler::onPlayerLoggedOut);
         NeoForge.EVENT_BUS.addListener(ArrogantWaterDragonSkillHandler::onServerStopping);

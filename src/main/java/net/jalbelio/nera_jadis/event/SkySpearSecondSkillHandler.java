@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
@@ -25,6 +26,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.jalbelio.nera_jadis.entity.SkySpearProjectileEntity;
 import net.jalbelio.nera_jadis.item.SkySpearItem;
 import net.jalbelio.nera_jadis.registry.ModItems;
@@ -43,7 +45,8 @@ final class SkySpearSecondSkillHandler {
     private static final float DAMAGE = 35.0F;
 
     private static final Map<UUID, ChargeState> CHARGING = new HashMap<>();
-    private static final Map<UUID, ThrowState> THROWN = new HashMap<>();
+    // The spear's hit can kill a player whose own thrown spear is then called back while this map is walked
+    private static final Map<UUID, ThrowState> THROWN = new ConcurrentHashMap<>();
     private static final Map<UUID, LiftState> LIFTED = new HashMap<>();
     private static final Map<UUID, Long> COOLDOWNS = new HashMap<>();
 
@@ -191,6 +194,14 @@ final class SkySpearSecondSkillHandler {
         return COOLDOWN_TICKS;
     }
 
+    // A lifted entity that leaves its level (unloaded, another dimension) gets its gravity back
+    static void onEntityLeaveLevel(EntityLeaveLevelEvent event) {
+        LiftState state = LIFTED.get(event.getEntity().getUUID());
+        if (state != null && event.getEntity() instanceof LivingEntity target) {
+            restoreLift(target, state);
+        }
+    }
+
     static void restoreLifted(ServerPlayer player) {
         LiftState state = LIFTED.remove(player.getUUID());
         if (state != null) {
@@ -278,6 +289,10 @@ final class SkySpearSecondSkillHandler {
         while (iterator.hasNext()) {
             Map.Entry<UUID, ThrowState> entry = iterator.next();
             ThrowState state = entry.getValue();
+            // Skips a state that a death earlier in this tick already ended
+            if (THROWN.get(entry.getKey()) != state) {
+                continue;
+            }
             ServerPlayer owner = server.getPlayerList().getPlayer(entry.getKey());
             if (owner == null) {
                 continue;

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
@@ -46,7 +47,8 @@ public final class SkySpearSkillHandler {
     private static final double DIVE_FLIGHT_SPEED = 2.32D;
     private static final double DIVE_LOOK_THRESHOLD = -0.10D;
     private static final Map<UUID, ChargeState> CHARGING_PLAYERS = new HashMap<>();
-    private static final Map<UUID, FlightState> FLYING_PLAYERS = new HashMap<>();
+    // A hit in one flight can kill another flying player, whose death ends that flight while this map is walked
+    private static final Map<UUID, FlightState> FLYING_PLAYERS = new ConcurrentHashMap<>();
     private static final Map<UUID, Long> COOLDOWNS = new HashMap<>();
 
     private SkySpearSkillHandler() {
@@ -325,6 +327,10 @@ public final class SkySpearSkillHandler {
         while (iterator.hasNext()) {
             var entry = iterator.next();
             FlightState state = entry.getValue();
+            // Skips a state that a death earlier in this tick already ended
+            if (FLYING_PLAYERS.get(entry.getKey()) != state) {
+                continue;
+            }
             ServerPlayer player = event.getServer().getPlayerList().getPlayer(entry.getKey());
             if (player == null) {
                 SkySpearItem.setChargingGlow(state.spearStack, false);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.jalbelio.nera_jadis.registry.ModItems;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.EquipmentSlot;
 import org.junit.jupiter.api.Test;
 
 /** C1: right-click draws the blade and scabbard, right-click sheathes it, a dropped blade takes the scabbard along. */
@@ -34,5 +35,16 @@ class ChantingDemonDrawTest extends ChantingDemonTestBase {
         assertTrue(dropped.getItem().is(ModItems.CHANTING_DEMON.get()));
         assertTrue(steve.getMainHandItem().isEmpty());
         assertTrue(steve.getOffhandItem().isEmpty());
+    }
+
+    @Test
+    void aLoneBladeOrScabbardStaysAsItIs() {
+        ServerPlayer steve = join("Steve", 0.5, 64, 0.5);
+        give(steve, ModItems.CHANTING_DEMON_BLADE.get(), EquipmentSlot.MAINHAND);
+        ItemEntity dropped = game.drop(steve);
+        give(steve, ModItems.CHANTING_DEMON_SCABBARD.get(), EquipmentSlot.MAINHAND);
+        tick(1);
+        assertTrue(dropped.getItem().is(ModItems.CHANTING_DEMON_BLADE.get()));
+        assertTrue(steve.getMainHandItem().is(ModItems.CHANTING_DEMON_SCABBARD.get()));
     }
 }

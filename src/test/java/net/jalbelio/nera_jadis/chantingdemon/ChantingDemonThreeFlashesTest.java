@@ -51,4 +51,19 @@ class ChantingDemonThreeFlashesTest extends ChantingDemonTestBase {
         assertFalse(ChantingDemonBladeItem.isSkillGlowing(steve.getMainHandItem()));
         assertTrue(lastActionBar(steve).contains("cooldown"));
     }
+
+    @Test
+    void switchingAwayAfterASlashStillStartsTheCooldown() {
+        ServerPlayer steve = drawnSteve();
+        hold(GLFW.GLFW_KEY_Z, 1);
+        game.attack(steve, null);
+        tick(1);
+        assertEquals(1, entities(ChantingDemonSlashEntity.class).size());
+        steve.getInventory().selected = 1; // scrolls off the blade and back
+        tick(1);
+        steve.getInventory().selected = 0;
+        hold(GLFW.GLFW_KEY_Z, 1);
+        assertFalse(ChantingDemonBladeItem.isSkillGlowing(steve.getMainHandItem()));
+        assertTrue(lastActionBar(steve).contains("cooldown"));
+    }
 }

@@ -1,5 +1,6 @@
 package net.jalbelio.nera_jadis.judgment;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -56,5 +57,16 @@ class AllCreationPunishmentTest extends JudgmentTestBase {
         hold(GLFW.GLFW_KEY_Z, 1); // 102 ticks after the cast: still on its 200-tick cooldown
         assertTrue(lastActionBar(steve).contains("cooldown"), lastActionBar(steve));
         assertEquals(1, payloads(steve, PlayerCastAnimationPayload.class).size());
+    }
+
+    @Test
+    void aLiftedPlayerWhoLeavesGetsGravityBack() {
+        steve(ModItems.JUDGMENT.get());
+        ServerPlayer alex = join("Alex", 0.5, 64, 4.5);
+        hold(GLFW.GLFW_KEY_Z, 1);
+        tick(5);
+        assertTrue(alex.isNoGravity());
+        game.server().getPlayerList().remove(alex);
+        assertFalse(alex.isNoGravity());
     }
 }

@@ -51,4 +51,15 @@ class EndDimensionJudgmentTest extends JudgmentTestBase {
         assertEquals(1, steve.getInventory().items.stream().filter(s -> s.is(ModItems.JUDGMENT.get())).count());
         assertTrue(entities(ItemEntity.class).stream().anyMatch(item -> item.getItem().is(ModItems.BROKEN_JUDGMENT.get())));
     }
+
+    @Test
+    void aDroppedArenaSwordIsNotKeptAsLoot() {
+        ServerPlayer steve = steve(ModItems.JUDGMENT.get());
+        summon(EntityType.ZOMBIE, 0.5, 64, 4.5);
+        hold(GLFW.GLFW_KEY_V, 1);
+        game.drop(steve); // no Judgment left in the arena: the ultimate ends
+        tick(1);
+        assertEquals(game.server().overworld(), steve.serverLevel());
+        assertTrue(steve.getInventory().items.stream().noneMatch(stack -> stack.is(ModItems.JUDGMENT.get())));
+    }
 }

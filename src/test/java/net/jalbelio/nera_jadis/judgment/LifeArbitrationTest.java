@@ -11,6 +11,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -56,5 +57,29 @@ class LifeArbitrationTest extends JudgmentTestBase {
                 .filter(message -> message.text().getString().contains("sealed")).count());
         assertTrue(entities(LifeArbitrationShieldEntity.class).isEmpty());
         assertEquals(game.server().overworld(), steve.serverLevel());
+    }
+
+    @Test
+    void armourChangedBeforeItsPieceArrivesIsWhatComesBack() {
+        ServerPlayer steve = steve(ModItems.JUDGMENT.get());
+        give(steve, Items.NETHER_STAR, EquipmentSlot.HEAD);
+        hold(GLFW.GLFW_KEY_C, 1);
+        give(steve, ModItems.RED_GEM.get(), EquipmentSlot.HEAD); // the star goes to the inventory
+        steve.getInventory().setItem(9, new ItemStack(Items.NETHER_STAR));
+        tick(660);
+        assertTrue(steve.getItemBySlot(EquipmentSlot.HEAD).is(ModItems.RED_GEM.get()));
+    }
+
+    @Test
+    void cancelledBeforeAllPiecesArriveKeepsWhatIsWorn() {
+        ServerPlayer steve = steve(ModItems.JUDGMENT.get());
+        give(steve, Items.NETHER_STAR, EquipmentSlot.HEAD);
+        hold(GLFW.GLFW_KEY_C, 1);
+        give(steve, ModItems.RED_GEM.get(), EquipmentSlot.HEAD);
+        steve.getInventory().setItem(9, new ItemStack(Items.NETHER_STAR));
+        game.drop(steve); // the last Judgment: the skill is cancelled
+        tick(1);
+        assertTrue(steve.getItemBySlot(EquipmentSlot.HEAD).is(ModItems.RED_GEM.get()));
+        assertTrue(steve.getItemBySlot(EquipmentSlot.FEET).isEmpty());
     }
 }

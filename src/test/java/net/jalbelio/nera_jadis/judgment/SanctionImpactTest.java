@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.jalbelio.nera_jadis.registry.ModItems;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -26,5 +28,16 @@ class SanctionImpactTest extends JudgmentTestBase {
         assertEquals(80.0F, swept.getHealth());
         assertEquals(200.0F, aside.getHealth());
         assertTrue(!steve.isNoGravity());
+    }
+
+    @Test
+    void underALowCeilingTheCasterStaysBelowIt() {
+        ServerPlayer steve = steve(ModItems.JUDGMENT.get());
+        for (int y = 67; y < 72; y++) {
+            steve.serverLevel().setBlock(new BlockPos(0, y, 0), Blocks.STONE.defaultBlockState(), 3);
+        }
+        hold(GLFW.GLFW_KEY_X, 1);
+        tick(20);
+        assertEquals(65.2, steve.getY(), 0.01);
     }
 }

@@ -11,6 +11,12 @@ import net.jalbelio.nera_jadis.network.payload.SkySpearChargeStatePayload;
 import net.jalbelio.nera_jadis.registry.ModItems;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Zombie;
+import net.jalbelio.nera_jadis.event.SkySpearSkillHandler;
+import net.jalbelio.nera_jadis.world.ModDimensions;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.level.portal.DimensionTransition;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -70,5 +76,34 @@ class SkySpearTest extends WeaponTestBase {
         assertTrue(first.getY() > 70.0 && second.getY() > 70.0, "lifted");
         assertTrue(steve.getMainHandItem().is(ModItems.SKY_SPEAR.get()), "back in the hand");
         assertTrue(entities(SkySpearProjectileEntity.class).isEmpty());
+    }
+
+    @Test
+    void aFlightThatKillsAnotherFlyingPlayerGoesOn() {
+        ServerPlayer steve = steve(ModItems.SKY_SPEAR.get(), 45.0F);
+        ServerPlayer alex = join("Alex", 0.5, 64, 0.5);
+        give(alex, ModItems.SKY_SPEAR.get(), EquipmentSlot.MAINHAND);
+        alex.setHealth(10.0F);
+        key(GLFW.GLFW_KEY_Z, true);
+        SkySpearSkillHandler.handleAction(alex, 0); // Alex charges and flies a tick behind, in Steve's way
+        tick(22);
+        key(GLFW.GLFW_KEY_Z, false);
+        tick(2);
+        SkySpearSkillHandler.handleAction(alex, 1);
+        tick(25);
+        assertFalse(alex.isAlive());
+        assertTrue(steve.getZ() > 5.0 && !steve.onGround(), "still diving");
+    }
+
+    @Test
+    void aLiftedZombieTakenToAnotherDimensionFallsAgain() {
+        steve(ModItems.SKY_SPEAR.get(), 0.0F);
+        Zombie lifted = target(0.5, 18.5);
+        hold(GLFW.GLFW_KEY_X, 22);
+        tick(45);
+        assertTrue(lifted.isNoGravity());
+        Entity moved = lifted.changeDimension(new DimensionTransition(game.server().getLevel(ModDimensions.JUDGMENT_ARENA),
+                lifted.position(), Vec3.ZERO, 0.0F, 0.0F, DimensionTransition.DO_NOTHING));
+        assertFalse(moved.isNoGravity());
     }
 }

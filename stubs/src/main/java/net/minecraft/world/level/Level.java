@@ -37,6 +37,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -142,9 +143,11 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
-    /** Takes the entity out of this level's entity list. */
+    /** Takes the entity out of this level's entity list (another dimension, a player leaving): EntityLeaveLevelEvent. */
     public void removeEntity(Entity entity) {
-        entitiesById.remove(entity.getId(), entity);
+        if (entitiesById.remove(entity.getId(), entity)) {
+            NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity));
+        }
     }
 
     /** The entity with this id, if it is in this level and not removed. */
