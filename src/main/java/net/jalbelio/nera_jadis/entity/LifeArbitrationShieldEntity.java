@@ -166,7 +166,8 @@ public final class LifeArbitrationShieldEntity extends Entity implements GeoEnti
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
-        this.entityData.set(OWNER_ID, tag.getInt("OwnerId"));
+        // A saved entity id names another entity after a reload: the owner is unknown, so the shield removes itself
+        this.entityData.set(OWNER_ID, -1);
         this.entityData.set(ACTIVE_SHIELDS, tag.getInt("ActiveShields") & ALL_SHIELDS_MASK);
         this.entityData.set(BREAKING_SLOT, -1);
     }

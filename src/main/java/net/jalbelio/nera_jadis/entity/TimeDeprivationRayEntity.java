@@ -59,7 +59,8 @@ public final class TimeDeprivationRayEntity extends Entity implements GeoEntity 
 
     public Vec3 getBeamDirection() {
         return this.beamDirection.lengthSqr() < 1.0E-8D
-                ? Vec3.directionFromRotation(this.getXRot(), this.getYRot()).normalize()
+                // updatePose stores the yaw turned half round and the pitch upwards
+                ? Vec3.directionFromRotation(-this.getXRot(), 180.0F - this.getYRot()).normalize()
                 : this.beamDirection;
     }
 
@@ -110,7 +111,8 @@ public final class TimeDeprivationRayEntity extends Entity implements GeoEntity 
 
     @Override
     protected void readAdditionalSaveData(CompoundTag compound) {
-        this.entityData.set(OWNER_ID, compound.getInt("OwnerId"));
+        // A saved entity id names another entity after a reload: the ray follows no one
+        this.entityData.set(OWNER_ID, -1);
     }
 
     @Override

@@ -98,15 +98,17 @@ public final class TimeDomainMagicCircleEntity extends Entity implements GeoEnti
     @Override
     protected void readAdditionalSaveData(CompoundTag compound) {
         this.entityData.set(PHASE, compound.getInt("Phase"));
-        this.entityData.set(CASTER_ENTITY_ID, compound.getInt("CasterEntityId"));
-        this.entityData.set(PHASE_START_TICK, compound.getInt("PhaseStartTick"));
+        // A saved entity id names another entity after a reload: the caster is unknown
+        this.entityData.set(CASTER_ENTITY_ID, -1);
+        // tickCount starts again from 0 after a reload, so the phase start is kept as its age
+        this.entityData.set(PHASE_START_TICK, this.tickCount - compound.getInt("PhaseTicks"));
     }
 
     @Override
     protected void addAdditionalSaveData(CompoundTag compound) {
         compound.putInt("Phase", this.getPhase());
         compound.putInt("CasterEntityId", this.getCasterEntityId());
-        compound.putInt("PhaseStartTick", this.entityData.get(PHASE_START_TICK));
+        compound.putInt("PhaseTicks", this.phaseTicks());
     }
 
     @Override
