@@ -88,7 +88,8 @@ public final class ChantingDemonUltimateClientState {
             }
         }
 
-        if (selectedPhase == NONE) {
+        // A form that is only disappearing has ended for the local controls
+        if (selectedPhase == NONE || selectedPhase == DISAPPEARING) {
             if (phase != NONE) {
                 setLocalPhase(NONE, 0, minecraft);
             }

@@ -325,7 +325,7 @@ public final class ClientGameEvents {
                 chantingDemonUltimateCancelSent = false;
                 PacketDistributor.sendToServer(new ChantingDemonSkillPayload(3));
             }
-            if (demonUltimateKeyDown && ++chantingDemonUltimateChargeTicks >= 20) {
+            if (demonUltimateKeyDown && !chantingDemonUltimateCancelSent && ++chantingDemonUltimateChargeTicks >= 20) {
                 chantingDemonUltimateCancelSent = true;
                 PacketDistributor.sendToServer(new ChantingDemonSkillPayload(4));
             } else if (!demonUltimateKeyDown && chantingDemonUltimateKeyDown

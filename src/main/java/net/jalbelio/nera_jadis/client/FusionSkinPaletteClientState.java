@@ -152,6 +152,9 @@ public final class FusionSkinPaletteClientState {
                             WAITING_FOR_ENTITIES.put(hostId, attachedId);
                         }
                         closeQuietly(image);
+                        // a read that succeeded while the other failed never reached the combiner
+                        hostImage.thenAccept(FusionSkinPaletteClientState::closeQuietly);
+                        attachedImage.thenAccept(FusionSkinPaletteClientState::closeQuietly);
                         return;
                     }
                     WAITING_FOR_ENTITIES.remove(hostId);

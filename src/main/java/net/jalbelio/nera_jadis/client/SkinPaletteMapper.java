@@ -22,9 +22,12 @@ public final class SkinPaletteMapper {
 
     /** Both inputs are closed by this method. The returned image is owned by the caller. */
     public static NativeImage remap(NativeImage host, NativeImage attached) {
-        NativeImage source = normalizeSkin(host);
-        NativeImage shift = normalizeSkin(attached);
+        NativeImage source = host;
+        NativeImage shift = attached;
         try {
+            // both are closed below even when one has a size that can't be used
+            source = normalizeSkin(host);
+            shift = normalizeSkin(attached);
             Hsl hostHue = dominantHue(source, false);
             Hsl attachedHue = dominantHue(shift, true);
             HueTransform transform = createTransform(hostHue, attachedHue);
@@ -69,9 +72,9 @@ public final class SkinPaletteMapper {
         upgraded.copyRect(4, 16, 16, 32, 4, 4, true, false);
         upgraded.copyRect(8, 16, 16, 32, 4, 4, true, false);
         upgraded.copyRect(0, 20, 24, 32, 4, 12, true, false);
-        upgraded.copyRect(4, 20, 32, 32, 4, 12, true, false);
-        upgraded.copyRect(8, 20, 40, 32, 8, 12, true, false);
-        upgraded.copyRect(12, 20, 48, 32, 4, 12, true, false);
+        upgraded.copyRect(4, 20, 16, 32, 4, 12, true, false);
+        upgraded.copyRect(8, 20, 8, 32, 4, 12, true, false);
+        upgraded.copyRect(12, 20, 16, 32, 4, 12, true, false);
         upgraded.copyRect(44, 16, -8, 32, 4, 4, true, false);
         upgraded.copyRect(48, 16, -8, 32, 4, 4, true, false);
         upgraded.copyRect(40, 20, 0, 32, 4, 12, true, false);

@@ -14,6 +14,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.neoforged.neoforge.common.util.FakePlayer;
+import com.mojang.blaze3d.platform.NativeImage;
+import net.jalbelio.nera_jadis.client.SkinPaletteMapper;
+import net.minecraft.util.FastColor;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -75,5 +78,15 @@ class FateBondFusionTest extends GameTestBase {
         assertFalse(FateBondSkillHandler.isParticipating(npc));
         // The partner does not outlive the fusion.
         assertFalse(npc.isAlive());
+    }
+
+    @Test
+    void aLegacySkinGetsItsLeftLegFromTheRightOne() {
+        NativeImage legacy = new NativeImage(64, 32, true);
+        legacy.fillRect(0, 20, 16, 12, 0xFF808080); // the right leg's four sides
+        NativeImage fused = SkinPaletteMapper.remap(legacy, new NativeImage(64, 64, true));
+        for (int x = 16; x < 32; x++) {
+            assertEquals(255, FastColor.ABGR32.alpha(fused.getPixelRGBA(x, 52)), "left leg at x " + x);
+        }
     }
 }
