@@ -82,4 +82,16 @@ class LifeArbitrationTest extends JudgmentTestBase {
         assertTrue(steve.getItemBySlot(EquipmentSlot.HEAD).is(ModItems.RED_GEM.get()));
         assertTrue(steve.getItemBySlot(EquipmentSlot.FEET).isEmpty());
     }
+
+    @Test
+    void cancelledWhileThePiecesComeOffGivesNothingTwice() {
+        ServerPlayer steve = steve(ModItems.JUDGMENT.get());
+        give(steve, Items.NETHER_STAR, EquipmentSlot.HEAD);
+        hold(GLFW.GLFW_KEY_C, 1);
+        tick(600); // the ending has put the star back on the head
+        game.drop(steve);
+        tick(1);
+        assertTrue(steve.getItemBySlot(EquipmentSlot.HEAD).is(Items.NETHER_STAR));
+        assertTrue(steve.getInventory().items.stream().noneMatch(stack -> stack.is(Items.NETHER_STAR)));
+    }
 }
