@@ -4,19 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.platform.NativeImage;
 import net.jalbelio.nera_jadis.GameTestBase;
+import net.jalbelio.nera_jadis.client.SkinPaletteMapper;
 import net.jalbelio.nera_jadis.event.FateBondSkillHandler;
 import net.jalbelio.nera_jadis.network.payload.FateBondFusionStatePayload;
 import net.jalbelio.nera_jadis.registry.ModItems;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.FastColor;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.neoforged.neoforge.common.util.FakePlayer;
-import com.mojang.blaze3d.platform.NativeImage;
-import net.jalbelio.nera_jadis.client.SkinPaletteMapper;
-import net.minecraft.util.FastColor;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 

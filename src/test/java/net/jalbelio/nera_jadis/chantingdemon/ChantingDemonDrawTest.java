@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.jalbelio.nera_jadis.registry.ModItems;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
 import org.junit.jupiter.api.Test;
 
 /** C1: right-click draws the blade and scabbard, right-click sheathes it, a dropped blade takes the scabbard along. */

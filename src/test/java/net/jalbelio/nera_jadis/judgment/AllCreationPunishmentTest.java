@@ -1,7 +1,7 @@
 package net.jalbelio.nera_jadis.judgment;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.jalbelio.nera_jadis.entity.JudgmentSwordEffectEntity;

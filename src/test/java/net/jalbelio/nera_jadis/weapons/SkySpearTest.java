@@ -6,15 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.jalbelio.nera_jadis.entity.SkySpearChargeEffectEntity;
 import net.jalbelio.nera_jadis.entity.SkySpearProjectileEntity;
+import net.jalbelio.nera_jadis.event.SkySpearSkillHandler;
 import net.jalbelio.nera_jadis.network.payload.SkillHudStatePayload;
 import net.jalbelio.nera_jadis.network.payload.SkySpearChargeStatePayload;
 import net.jalbelio.nera_jadis.registry.ModItems;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.monster.Zombie;
-import net.jalbelio.nera_jadis.event.SkySpearSkillHandler;
 import net.jalbelio.nera_jadis.world.ModDimensions;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
