@@ -125,7 +125,7 @@ public final class ModNetworking {
                                 return;
                             }
                             // Only action 0 triggers the ray
-                            if (payload.action() == 0) {
+                            if (payload.action() == TimeDeprivationRaySkillPayload.ACTIVATE) {
                                 TimeDeprivationRaySkillHandler.activate(player);
                             }
                         })
@@ -189,49 +189,49 @@ public final class ModNetworking {
     public static void broadcastPlayerCastAnimation(ServerPlayer player) {
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(
                 player,
-                new PlayerCastAnimationPayload(player.getId(), 0));
+                new PlayerCastAnimationPayload(player.getId(), PlayerCastAnimationPayload.ALL_CREATION_PUNISHMENT));
     }
 
     public static void broadcastLifeArbitrationAnimation(ServerPlayer player) {
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(
                 player,
-                new PlayerCastAnimationPayload(player.getId(), 1));
+                new PlayerCastAnimationPayload(player.getId(), PlayerCastAnimationPayload.LIFE_ARBITRATION));
     }
 
     public static void broadcastSkySpearChargeAnimation(ServerPlayer player) {
-        broadcastPlayerAnimation(player, 2);
+        broadcastPlayerAnimation(player, PlayerCastAnimationPayload.SKY_SPEAR_CHARGE);
     }
 
     public static void broadcastSkySpearAscentAnimation(ServerPlayer player) {
-        broadcastPlayerAnimation(player, 3);
+        broadcastPlayerAnimation(player, PlayerCastAnimationPayload.SKY_SPEAR_ASCENT);
     }
 
     public static void broadcastSkySpearThrowChargeAnimation(ServerPlayer player) {
-        broadcastPlayerAnimation(player, 5);
+        broadcastPlayerAnimation(player, PlayerCastAnimationPayload.SKY_SPEAR_THROW_CHARGE);
     }
 
     public static void broadcastSkySpearAnimationStop(ServerPlayer player) {
-        broadcastPlayerAnimation(player, 4);
+        broadcastPlayerAnimation(player, PlayerCastAnimationPayload.SKY_SPEAR_STOP);
     }
 
     public static void broadcastHellfireRaiseAnimation(ServerPlayer player) {
-        broadcastPlayerAnimation(player, 6);
+        broadcastPlayerAnimation(player, PlayerCastAnimationPayload.HELLFIRE_RAISE);
     }
 
     public static void broadcastHellfireRaiseLoopAnimation(ServerPlayer player) {
-        broadcastPlayerAnimation(player, 7);
+        broadcastPlayerAnimation(player, PlayerCastAnimationPayload.HELLFIRE_RAISE_LOOP);
     }
 
     public static void broadcastHellfireAnimationStop(ServerPlayer player) {
-        broadcastPlayerAnimation(player, 8);
+        broadcastPlayerAnimation(player, PlayerCastAnimationPayload.HELLFIRE_STOP);
     }
 
     public static void broadcastLightTachiAnimation(ServerPlayer player) {
-        broadcastPlayerAnimation(player, 9);
+        broadcastPlayerAnimation(player, PlayerCastAnimationPayload.LIGHT_TACHI);
     }
 
     public static void broadcastLightTachiAnimationStop(ServerPlayer player) {
-        broadcastPlayerAnimation(player, 10);
+        broadcastPlayerAnimation(player, PlayerCastAnimationPayload.LIGHT_TACHI_STOP);
     }
 
     private static void broadcastPlayerAnimation(ServerPlayer player, int animationId) {

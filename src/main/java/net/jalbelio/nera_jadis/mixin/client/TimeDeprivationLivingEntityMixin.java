@@ -30,7 +30,7 @@ public abstract class TimeDeprivationLivingEntityMixin {
         LivingEntity entity = (LivingEntity) (Object) this;
         if (entity.level().isClientSide && TimeDeprivationRayClientState.isEntityTimeSlowed(entity)) {
             int vanillaDuration = callback.getReturnValue();
-            callback.setReturnValue(Math.max(vanillaDuration, (int) Math.ceil(vanillaDuration / 0.6)));
+            callback.setReturnValue(Math.max(vanillaDuration, (int) Math.ceil(vanillaDuration / TimeDeprivationRayClientState.TIME_SCALE)));
         }
     }
 }
