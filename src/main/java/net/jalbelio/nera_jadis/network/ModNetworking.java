@@ -302,7 +302,7 @@ public final class ModNetworking {
     public static void broadcastTimeDeprivationRayHit(Entity target) {
         TimeDeprivationRayHitPayload payload = new TimeDeprivationRayHitPayload(target.getId());
         PacketDistributor.sendToPlayersTrackingEntity(target, payload);
-        if (target instanceof net.minecraft.server.level.ServerPlayer targetPlayer) {
+        if (target instanceof ServerPlayer targetPlayer) {
             PacketDistributor.sendToPlayer(targetPlayer, payload);
         }
     }
