@@ -14,7 +14,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -147,8 +146,8 @@ public final class ArrogantWaterDragonSkillHandler {
     }
 
     private static boolean isHoldingWaterDragon(ServerPlayer player) {
-        return player.getMainHandItem().is((Item) ModItems.ARROGANT_WATER_DRAGON_KING.get())
-                || player.getOffhandItem().is((Item) ModItems.ARROGANT_WATER_DRAGON_KING.get());
+        return player.getMainHandItem().is(ModItems.ARROGANT_WATER_DRAGON_KING.get())
+                || player.getOffhandItem().is(ModItems.ARROGANT_WATER_DRAGON_KING.get());
     }
 
     private static void renderFlameCone(ServerLevel level, Vec3 origin, Vec3 direction, long age) {
