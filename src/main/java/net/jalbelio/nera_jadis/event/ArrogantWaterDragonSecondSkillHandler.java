@@ -21,6 +21,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -257,8 +258,8 @@ final class ArrogantWaterDragonSecondSkillHandler {
         COOLDOWNS.put(player.getUUID(), now + COOLDOWN_TICKS);
         SkillHudServerSync.syncPlayer(player);
 
-        net.minecraft.world.phys.HitResult blockHit = findBlockCollision(level, player, origin, direction);
-        if (blockHit.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK) {
+        HitResult blockHit = findBlockCollision(level, player, origin, direction);
+        if (blockHit.getType() == HitResult.Type.BLOCK) {
             state.collisionPoint = blockHit.getLocation();
             state.maxDistance = Math.max(0.0D, origin.distanceTo(blockHit.getLocation()) - 0.2D);
         }
@@ -268,7 +269,7 @@ final class ArrogantWaterDragonSecondSkillHandler {
         level.playSound(null, player.blockPosition(), ModSounds.WATER_CANNON_RELEASE.get(), SoundSource.PLAYERS, 1.0F, 0.8F);
     }
 
-    private static net.minecraft.world.phys.HitResult findBlockCollision(ServerLevel level, ServerPlayer player, Vec3 origin, Vec3 direction) {
+    private static HitResult findBlockCollision(ServerLevel level, ServerPlayer player, Vec3 origin, Vec3 direction) {
         Vec3 intendedEnd = origin.add(direction.scale(MAX_RANGE));
         return level.clip(new ClipContext(origin, intendedEnd, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
     }
@@ -298,8 +299,8 @@ final class ArrogantWaterDragonSecondSkillHandler {
             double progress = Math.max(0.0D, Math.min(1.0D, center.subtract(previous).dot(segment) / segmentLengthSqr));
             Vec3 closest = previous.add(segment.scale(progress));
             if (!target.getBoundingBox().inflate(0.65D).contains(closest)) continue;
-            net.minecraft.world.phys.HitResult blockHit = level.clip(new ClipContext(state.origin, center, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
-            if (blockHit.getType() != net.minecraft.world.phys.HitResult.Type.MISS
+            HitResult blockHit = level.clip(new ClipContext(state.origin, center, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+            if (blockHit.getType() != HitResult.Type.MISS
                     && blockHit.getLocation().distanceTo(state.origin) + 0.2D < state.origin.distanceTo(center)) continue;
 
             state.hitTargets.add(target.getUUID());

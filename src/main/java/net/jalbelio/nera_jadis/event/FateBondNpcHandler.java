@@ -209,7 +209,7 @@ public final class FateBondNpcHandler {
 	}
 
 	private static final class SkinAwareFakePlayer extends FakePlayer {
-		private SkinAwareFakePlayer(net.minecraft.server.level.ServerLevel level, GameProfile profile) {
+		private SkinAwareFakePlayer(ServerLevel level, GameProfile profile) {
 			super(level, profile);
 		}
 
