@@ -130,7 +130,7 @@ final class ArrogantWaterDragonThirdSkillHandler {
         Vec3 direction = normalizedLook(player);
         Vec3 origin = particleOrigin(player, direction);
         RockCannonProjectileEntity projectile = new RockCannonProjectileEntity(player.serverLevel());
-        projectile.setPhase(0);
+        projectile.setPhase(RockCannonProjectileEntity.GENERATING);
         projectile.setPose(origin, direction);
         player.serverLevel().addFreshEntity(projectile);
         CHARGING.put(id, new ChargeState(player.serverLevel().dimension(), now, hand, projectile.getId(), automaticRelease));
@@ -177,8 +177,8 @@ final class ArrogantWaterDragonThirdSkillHandler {
             Vec3 direction = normalizedLook(player);
             Vec3 origin = particleOrigin(player, direction);
             projectile.setPose(origin, direction);
-            if (age >= GENERATE_TICKS && projectile.getPhase() == 0) {
-                projectile.setPhase(1);
+            if (age >= GENERATE_TICKS && projectile.getPhase() == RockCannonProjectileEntity.GENERATING) {
+                projectile.setPhase(RockCannonProjectileEntity.LOOPING);
             }
 
             if (state.automaticRelease && age >= GENERATE_TICKS) {
@@ -196,7 +196,7 @@ final class ArrogantWaterDragonThirdSkillHandler {
 
         Vec3 direction = normalizedLook(player);
         Vec3 origin = particleOrigin(player, direction);
-        projectile.setPhase(1);
+        projectile.setPhase(RockCannonProjectileEntity.LOOPING);
         projectile.setPose(origin, direction);
         COOLDOWNS.put(player.getUUID(), now + COOLDOWN_TICKS);
         SkillHudServerSync.syncPlayer(player);

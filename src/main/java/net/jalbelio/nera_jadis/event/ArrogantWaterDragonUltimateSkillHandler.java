@@ -133,7 +133,7 @@ final class ArrogantWaterDragonUltimateSkillHandler {
         }
         Vec3 direction = normalizedLook(player);
         HellfireBallEntity projectile = new HellfireBallEntity(player.serverLevel());
-        projectile.setPhase(0);
+        projectile.setPhase(HellfireBallEntity.CHARGING);
         projectile.setPose(chargeOrigin(player), direction);
         player.serverLevel().addFreshEntity(projectile);
         CHARGING.put(id, new ChargeState(player.serverLevel().dimension(), now, hand, projectile.getId(),
@@ -186,8 +186,8 @@ final class ArrogantWaterDragonUltimateSkillHandler {
             if (age == 10L) {
                 ModNetworking.broadcastHellfireRaiseLoopAnimation(player);
             }
-            if (age >= CHARGE_TICKS && projectile.getPhase() == 0) {
-                projectile.setPhase(1);
+            if (age >= CHARGE_TICKS && projectile.getPhase() == HellfireBallEntity.CHARGING) {
+                projectile.setPhase(HellfireBallEntity.LOOPING);
             }
             if (state.automaticRelease && age >= CHARGE_TICKS) {
                 iterator.remove();
@@ -203,7 +203,7 @@ final class ArrogantWaterDragonUltimateSkillHandler {
         }
         Vec3 direction = normalizedLook(player);
         Vec3 origin = chargeOrigin(player);
-        projectile.setPhase(1);
+        projectile.setPhase(HellfireBallEntity.LOOPING);
         projectile.setPose(origin, direction);
         COOLDOWNS.put(player.getUUID(), now + COOLDOWN_TICKS);
         SkillHudServerSync.syncPlayer(player);

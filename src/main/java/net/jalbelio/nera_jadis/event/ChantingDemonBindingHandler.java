@@ -548,7 +548,7 @@ public final class ChantingDemonBindingHandler {
                                  ServerPlayer caster) {
             this.phase = TargetPhase.GATHER;
             this.phaseAge = 0;
-            slash.setEffectPhase(1);
+            slash.setEffectPhase(ChantingDemonBindingSlashEntity.GATHER);
             slash.setEffectFrame(0);
             hurtWithBindingDamage(target, caster, INITIAL_DAMAGE);
             caster.serverLevel().playSound(null,
@@ -565,7 +565,7 @@ public final class ChantingDemonBindingHandler {
             this.phase = TargetPhase.EXPLOSION;
             this.phaseAge = 0;
             if (slash != null) {
-                slash.setEffectPhase(2);
+                slash.setEffectPhase(ChantingDemonBindingSlashEntity.EXPLOSION);
                 slash.setEffectFrame(15);
             }
             if (target != null && target.isAlive()) {
