@@ -917,9 +917,9 @@ public final class ChantingDemonUltimateHandler {
 
     private static void syncPhase(final ServerPlayer player, final Phase phase) {
         int phaseId = switch (phase) {
-            case NONE -> 0;
-            case EMPOWERED -> 1;
-            case BERSERK -> 2;
+            case NONE -> ChantingDemonUltimateStatePayload.NONE;
+            case EMPOWERED -> ChantingDemonUltimateStatePayload.EMPOWERED;
+            case BERSERK -> ChantingDemonUltimateStatePayload.BERSERK;
         };
         int duration = switch (phase) {
             case NONE -> 0;
@@ -935,9 +935,9 @@ public final class ChantingDemonUltimateHandler {
     private static void sendPhase(final ServerPlayer recipient, final ServerPlayer target,
             final Phase phase, final int remainingTicks) {
         int phaseId = switch (phase) {
-            case NONE -> 0;
-            case EMPOWERED -> 1;
-            case BERSERK -> 2;
+            case NONE -> ChantingDemonUltimateStatePayload.NONE;
+            case EMPOWERED -> ChantingDemonUltimateStatePayload.EMPOWERED;
+            case BERSERK -> ChantingDemonUltimateStatePayload.BERSERK;
         };
         PacketDistributor.sendToPlayer(recipient,
                 new ChantingDemonUltimateStatePayload(target.getId(), phaseId, remainingTicks));
