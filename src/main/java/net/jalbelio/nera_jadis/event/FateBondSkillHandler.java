@@ -1276,7 +1276,7 @@ public final class FateBondSkillHandler {
             }
 
             int duration = existing.isInfiniteDuration() || incoming.isInfiniteDuration()
-                ? -1
+                ? MobEffectInstance.INFINITE_DURATION
                 : Math.max(existing.getDuration(), incoming.getDuration());
             int amplifier = Math.min(255, existing.getAmplifier() + incoming.getAmplifier() + 1);
             merged.put(incoming.getEffect(), new MobEffectInstance(
@@ -1330,7 +1330,7 @@ public final class FateBondSkillHandler {
             }
 
             int duration = existing.isInfiniteDuration() || incoming.isInfiniteDuration()
-                ? -1
+                ? MobEffectInstance.INFINITE_DURATION
                 : Math.max(existing.getDuration(), incoming.getDuration());
             int amplifier = Math.max(existing.getAmplifier(), incoming.getAmplifier());
             merged.put(incoming.getEffect(), new MobEffectInstance(
@@ -1369,7 +1369,7 @@ public final class FateBondSkillHandler {
         int elapsed = (int) Math.max(0L, now - (state.startedTick - FUSION_REVEAL_DELAY_TICKS));
         for (MobEffectInstance original : state.originalHostBeneficialEffects) {
             int remaining = original.isInfiniteDuration()
-                ? -1
+                ? MobEffectInstance.INFINITE_DURATION
                 : Math.max(0, original.getDuration() - elapsed);
             if (remaining == 0) {
                 continue;
