@@ -274,12 +274,12 @@ public final class ChantingDemonSkillHandler {
         level.playSound(null, player.blockPosition(), SoundEvents.SCULK_CATALYST_BLOOM, SoundSource.PLAYERS, 0.8F, 1.1F);
     }
 
-    private static void playSwingEffects(ServerLevel level, ServerPlayer player, Vec3 start, Vec3 right) {
+    private static void playSwingEffects(ServerLevel level, ServerPlayer player, Vec3 start, Vec3 bladeAxis) {
         Vec3 trailStart = start.subtract(player.getLookAngle().normalize().scale(TRAIL_BACK_OFFSET));
         level.sendParticles(ModParticleTypes.PURPLE_GLOW.get(), trailStart.x, trailStart.y, trailStart.z,
                 8, 0.2, 0.25, 0.2, 0.055);
         for (int index = -3; index <= 3; index++) {
-            Vec3 point = trailStart.add(right.scale(index * 0.16));
+            Vec3 point = trailStart.add(bladeAxis.scale(index * 0.16));
             level.sendParticles(ModParticleTypes.PURPLE_GLOW.get(), point.x, point.y, point.z,
                     1, 0.01, 0.01, 0.01, 0.01);
         }
