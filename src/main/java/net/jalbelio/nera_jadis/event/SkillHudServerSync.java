@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -147,10 +146,10 @@ public final class SkillHudServerSync {
         ItemStack main = player.getMainHandItem();
         ItemStack offhand = player.getOffhandItem();
         if (isJudgment(main, offhand)) {
-            boolean restricted = main.is((Item) ModItems.RESTRICTED_JUDGMENT.get()) || offhand.is((Item) ModItems.RESTRICTED_JUDGMENT.get());
+            boolean restricted = main.is(ModItems.RESTRICTED_JUDGMENT.get()) || offhand.is(ModItems.RESTRICTED_JUDGMENT.get());
             return judgmentState(player, restricted);
         }
-        if (main.is((Item) ModItems.SKY_SPEAR.get()) || offhand.is((Item) ModItems.SKY_SPEAR.get())) {
+        if (main.is(ModItems.SKY_SPEAR.get()) || offhand.is(ModItems.SKY_SPEAR.get())) {
             return new SkillHudStatePayload(
                     3,
                     SkySpearSkillHandler.cooldownRemainingTicks(player),
@@ -163,7 +162,7 @@ public final class SkillHudServerSync {
                     0
             );
         }
-        if (main.is((Item) ModItems.ARROGANT_WATER_DRAGON_KING.get()) || offhand.is((Item) ModItems.ARROGANT_WATER_DRAGON_KING.get())) {
+        if (main.is(ModItems.ARROGANT_WATER_DRAGON_KING.get()) || offhand.is(ModItems.ARROGANT_WATER_DRAGON_KING.get())) {
             return new SkillHudStatePayload(
                     4,
                     ArrogantWaterDragonSkillHandler.cooldownRemainingTicks(player),
@@ -189,7 +188,7 @@ public final class SkillHudServerSync {
                     ChantingDemonUltimateHandler.cooldownTotalTicks()
             );
         }
-        if (main.is((Item) ModItems.UNNAMED_SHORT_SWORD.get()) || offhand.is((Item) ModItems.UNNAMED_SHORT_SWORD.get())) {
+        if (main.is(ModItems.UNNAMED_SHORT_SWORD.get()) || offhand.is(ModItems.UNNAMED_SHORT_SWORD.get())) {
             return new SkillHudStatePayload(
                     6,
                     UnnamedShortSwordSkillHandler.cooldownRemainingTicks(player),
@@ -202,7 +201,7 @@ public final class SkillHudServerSync {
                     0
             );
         }
-        if (main.is((Item) ModItems.PLAIN_STAFF.get()) || offhand.is((Item) ModItems.PLAIN_STAFF.get())) {
+        if (main.is(ModItems.PLAIN_STAFF.get()) || offhand.is(ModItems.PLAIN_STAFF.get())) {
             return new SkillHudStatePayload(
                     8,
                     TimeDeprivationRaySkillHandler.cooldownRemainingTicks(player),
@@ -264,17 +263,17 @@ public final class SkillHudServerSync {
     }
 
     private static boolean isJudgment(ItemStack main, ItemStack offhand) {
-        return main.is((Item) ModItems.JUDGMENT.get())
-                || main.is((Item) ModItems.RESTRICTED_JUDGMENT.get())
-                || offhand.is((Item) ModItems.JUDGMENT.get())
-                || offhand.is((Item) ModItems.RESTRICTED_JUDGMENT.get());
+        return main.is(ModItems.JUDGMENT.get())
+                || main.is(ModItems.RESTRICTED_JUDGMENT.get())
+                || offhand.is(ModItems.JUDGMENT.get())
+                || offhand.is(ModItems.RESTRICTED_JUDGMENT.get());
     }
 
     private static boolean isFusionBracelet(ItemStack main, ItemStack offhand) {
-        return main.is((Item) ModItems.BLUE_BOND.get())
-                || main.is((Item) ModItems.RED_BOND.get())
-                || offhand.is((Item) ModItems.BLUE_BOND.get())
-                || offhand.is((Item) ModItems.RED_BOND.get());
+        return main.is(ModItems.BLUE_BOND.get())
+                || main.is(ModItems.RED_BOND.get())
+                || offhand.is(ModItems.BLUE_BOND.get())
+                || offhand.is(ModItems.RED_BOND.get());
     }
 
     private static SkillHudStatePayload emptyState() {
