@@ -151,7 +151,7 @@ public final class SkillHudServerSync {
         }
         if (main.is(ModItems.SKY_SPEAR.get()) || offhand.is(ModItems.SKY_SPEAR.get())) {
             return new SkillHudStatePayload(
-                    3,
+                    SkillHudStatePayload.SKY_SPEAR,
                     SkySpearSkillHandler.cooldownRemainingTicks(player),
                     SkySpearSkillHandler.cooldownTotalTicks(),
                     SkySpearSecondSkillHandler.cooldownRemainingTicks(player),
@@ -164,7 +164,7 @@ public final class SkillHudServerSync {
         }
         if (main.is(ModItems.ARROGANT_WATER_DRAGON_KING.get()) || offhand.is(ModItems.ARROGANT_WATER_DRAGON_KING.get())) {
             return new SkillHudStatePayload(
-                    4,
+                    SkillHudStatePayload.WATER_DRAGON,
                     ArrogantWaterDragonSkillHandler.cooldownRemainingTicks(player),
                     ArrogantWaterDragonSkillHandler.cooldownTotalTicks(),
                     ArrogantWaterDragonSecondSkillHandler.cooldownRemainingTicks(player),
@@ -177,7 +177,7 @@ public final class SkillHudServerSync {
         }
         if (ChantingDemonSkillHandler.canUseSkill(player)) {
             return new SkillHudStatePayload(
-                    5,
+                    SkillHudStatePayload.CHANTING_DEMON,
                     ChantingDemonSkillHandler.cooldownRemainingTicks(player),
                     ChantingDemonSkillHandler.cooldownTotalTicks(player),
                     ChantingDemonBindingHandler.cooldownRemainingTicks(player),
@@ -190,7 +190,7 @@ public final class SkillHudServerSync {
         }
         if (main.is(ModItems.UNNAMED_SHORT_SWORD.get()) || offhand.is(ModItems.UNNAMED_SHORT_SWORD.get())) {
             return new SkillHudStatePayload(
-                    6,
+                    SkillHudStatePayload.UNNAMED_SHORT_SWORD,
                     UnnamedShortSwordSkillHandler.cooldownRemainingTicks(player),
                     UnnamedShortSwordSkillHandler.cooldownTotalTicks(),
                     0,
@@ -203,7 +203,7 @@ public final class SkillHudServerSync {
         }
         if (main.is(ModItems.PLAIN_STAFF.get()) || offhand.is(ModItems.PLAIN_STAFF.get())) {
             return new SkillHudStatePayload(
-                    8,
+                    SkillHudStatePayload.PLAIN_STAFF,
                     TimeDeprivationRaySkillHandler.cooldownRemainingTicks(player),
                     TimeDeprivationRaySkillHandler.cooldownTotalTicks(),
                     0,
@@ -216,7 +216,7 @@ public final class SkillHudServerSync {
         }
         if (isFusionBracelet(main, offhand)) {
             return new SkillHudStatePayload(
-                    7,
+                    SkillHudStatePayload.FATE_BOND,
                     FateBondSkillHandler.cooldownRemainingTicks(player),
                     FateBondSkillHandler.cooldownTotalTicks(),
                     0,
@@ -235,7 +235,7 @@ public final class SkillHudServerSync {
         JudgmentSkillType second = JudgmentSkillType.SANCTION_IMPACT;
         if (restricted) {
             return new SkillHudStatePayload(
-                    2,
+                    SkillHudStatePayload.RESTRICTED_JUDGMENT,
                     JudgmentSkillController.cooldownRemainingTicks(player, first),
                     first.cooldownTicks(),
                     JudgmentSkillController.cooldownRemainingTicks(player, second),
@@ -250,7 +250,7 @@ public final class SkillHudServerSync {
         JudgmentSkillType third = JudgmentSkillType.LIFE_ARBITRATION;
         JudgmentSkillType ultimate = JudgmentSkillType.END_DIMENSION_JUDGMENT;
         return new SkillHudStatePayload(
-                1,
+                SkillHudStatePayload.JUDGMENT,
                 JudgmentSkillController.cooldownRemainingTicks(player, first),
                 first.cooldownTicks(),
                 JudgmentSkillController.cooldownRemainingTicks(player, second),
@@ -277,6 +277,6 @@ public final class SkillHudServerSync {
     }
 
     private static SkillHudStatePayload emptyState() {
-        return new SkillHudStatePayload(0, 0, 0, 0, 0, 0, 0, 0, 0);
+        return new SkillHudStatePayload(SkillHudStatePayload.NONE, 0, 0, 0, 0, 0, 0, 0, 0);
     }
 }
