@@ -34,6 +34,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.jalbelio.nera_jadis.entity.SkySpearChargeEffectEntity;
 import net.jalbelio.nera_jadis.item.SkySpearItem;
 import net.jalbelio.nera_jadis.network.ModNetworking;
+import net.jalbelio.nera_jadis.network.payload.SkySpearSkillPayload;
 import net.jalbelio.nera_jadis.registry.ModItems;
 
 public final class SkySpearSkillHandler {
@@ -57,12 +58,12 @@ public final class SkySpearSkillHandler {
     // Actions 0-2 drive the first skill, 3-5 the second skill (start, release, cancel).
     public static void handleAction(ServerPlayer player, int action) {
         switch (action) {
-            case 0 -> beginCharging(player);
-            case 1 -> release(player);
-            case 2 -> cancelCharging(player);
-            case 3 -> SkySpearSecondSkillHandler.beginCharging(player);
-            case 4 -> SkySpearSecondSkillHandler.release(player);
-            case 5 -> SkySpearSecondSkillHandler.cancelCharging(player);
+            case SkySpearSkillPayload.START_CHARGING -> beginCharging(player);
+            case SkySpearSkillPayload.RELEASE -> release(player);
+            case SkySpearSkillPayload.CANCEL -> cancelCharging(player);
+            case SkySpearSkillPayload.START_SECOND_CHARGING -> SkySpearSecondSkillHandler.beginCharging(player);
+            case SkySpearSkillPayload.RELEASE_SECOND -> SkySpearSecondSkillHandler.release(player);
+            case SkySpearSkillPayload.CANCEL_SECOND -> SkySpearSecondSkillHandler.cancelCharging(player);
             default -> {
             }
         }

@@ -24,6 +24,7 @@ import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.jalbelio.nera_jadis.network.ModNetworking;
+import net.jalbelio.nera_jadis.network.payload.UnnamedShortSwordSkillPayload;
 import net.jalbelio.nera_jadis.registry.ModItems;
 import net.jalbelio.nera_jadis.registry.ModSounds;
 
@@ -47,7 +48,7 @@ public final class UnnamedShortSwordSkillHandler {
     }
 
     public static void handleAction(ServerPlayer player, int action) {
-        if (action == 0) {
+        if (action == UnnamedShortSwordSkillPayload.ACTIVATE_LIGHT_TACHI) {
             activate(player);
         }
     }
