@@ -83,7 +83,7 @@ public final class JudgmentLifeArbitrationHandler {
 		}
 
 		Deque<Integer> activeSlots = new ArrayDeque<>();
-		for (int slot = 0; slot < 4; slot++) {
+		for (int slot = 0; slot < LifeArbitrationShieldEntity.SHIELD_COUNT; slot++) {
 			activeSlots.addLast(slot);
 		}
 
@@ -554,7 +554,7 @@ public final class JudgmentLifeArbitrationHandler {
 		level.sendParticles(ParticleTypes.ENCHANTED_HIT, player.getX(), player.getY() + 1.0D, player.getZ(), 72, 0.65D, 1.0D, 0.65D, 0.18D);
 		level.sendParticles(ParticleTypes.ELECTRIC_SPARK, player.getX(), player.getY() + 1.0D, player.getZ(), 32, 0.70D, 0.95D, 0.70D, 0.08D);
 
-		for (int slot = 0; slot < 4; slot++) {
+		for (int slot = 0; slot < LifeArbitrationShieldEntity.SHIELD_COUNT; slot++) {
 			Vec3 center = shieldCenter(player, slot);
 			level.sendParticles(ParticleTypes.END_ROD, center.x, center.y, center.z, 12, 0.18D, 0.35D, 0.18D, 0.03D);
 		}

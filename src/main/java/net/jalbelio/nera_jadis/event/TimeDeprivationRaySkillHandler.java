@@ -95,7 +95,7 @@ public final class TimeDeprivationRaySkillHandler {
                 continue;
             }
 
-            if (ray.tickCount >= 19 && ray.tickCount <= 38) {
+            if (ray.tickCount >= TimeDeprivationRayEntity.HIT_ENABLE_TICK && ray.tickCount <= TimeDeprivationRayEntity.LIFETIME_TICKS) {
                 hitEntities(level, owner, ray, active.hitTargets);
             }
         }
