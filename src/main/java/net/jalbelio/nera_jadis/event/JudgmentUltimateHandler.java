@@ -704,11 +704,11 @@ public final class JudgmentUltimateHandler {
 
     private static void showTitle(ServerPlayer player, boolean opening) {
         Component title = opening
-                ? Component.literal("制").withStyle(net.minecraft.ChatFormatting.RED)
-                .append(Component.literal("裁").withStyle(net.minecraft.ChatFormatting.GOLD))
-                .append(Component.literal("之").withStyle(net.minecraft.ChatFormatting.RED))
-                .append(Component.literal("时").withStyle(net.minecraft.ChatFormatting.GOLD))
-                : Component.literal("罪罚落幕").withStyle(net.minecraft.ChatFormatting.RED);
+                ? Component.literal("制").withStyle(ChatFormatting.RED)
+                .append(Component.literal("裁").withStyle(ChatFormatting.GOLD))
+                .append(Component.literal("之").withStyle(ChatFormatting.RED))
+                .append(Component.literal("时").withStyle(ChatFormatting.GOLD))
+                : Component.literal("罪罚落幕").withStyle(ChatFormatting.RED);
         player.connection.send(new ClientboundSetTitlesAnimationPacket(5, 40, 10));
         player.connection.send(new ClientboundSetTitleTextPacket(title));
     }
