@@ -299,8 +299,7 @@ public final class TimeDeprivationRaySkillHandler {
                 return ownerEnd;
             }
         }
-        Long inherited = INHERITED_SLOWS.get(entity.getUUID());
-        return inherited;
+        return INHERITED_SLOWS.get(entity.getUUID());
     }
 
     private record ActiveRay(TimeDeprivationRayEntity ray, UUID ownerId, ResourceKey<Level> dimension, Set<UUID> hitTargets) {
