@@ -160,7 +160,7 @@ public final class TimeDeprivationRaySkillHandler {
     }
 
     private static boolean isTimeStepDue(long gameTime, int entityId) {
-        int phase = (int) Math.floorMod(gameTime + entityId, TIME_STEP_DENOMINATOR);
+        int phase = Math.floorMod(gameTime + entityId, TIME_STEP_DENOMINATOR);
         return isTimeStepDuePhase(phase);
     }
 
