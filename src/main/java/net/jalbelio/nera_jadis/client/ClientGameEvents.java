@@ -35,6 +35,7 @@ import net.jalbelio.nera_jadis.network.payload.ArrogantWaterDragonSkillPayload;
 import net.jalbelio.nera_jadis.network.payload.ChantingDemonSkillPayload;
 import net.jalbelio.nera_jadis.network.payload.FateBondSkillPayload;
 import net.jalbelio.nera_jadis.network.payload.JudgmentSkillPayload;
+import net.jalbelio.nera_jadis.network.payload.PlayerCastAnimationPayload;
 import net.jalbelio.nera_jadis.network.payload.SkySpearSkillPayload;
 import net.jalbelio.nera_jadis.network.payload.TimeDeprivationRaySkillPayload;
 import net.jalbelio.nera_jadis.network.payload.TimeDomainSkillPayload;
@@ -61,24 +62,24 @@ public final class ClientGameEvents {
     }
 
     public static void onPlayerCastAnimation(PlayerCastAnimationEvent event) {
-        if (event.animationId() == 4) {
+        if (event.animationId() == PlayerCastAnimationPayload.SKY_SPEAR_STOP) {
             stopSkySpearAnimation(event.playerId());
             return;
         }
-        if (event.animationId() == 8) {
+        if (event.animationId() == PlayerCastAnimationPayload.HELLFIRE_STOP) {
             PlayerCastAnimationManager.stop(event.playerId());
             return;
         }
-        if (event.animationId() == 10) {
+        if (event.animationId() == PlayerCastAnimationPayload.LIGHT_TACHI_STOP) {
             PlayerCastAnimationManager.stop(event.playerId());
             LightTachiClientEffectManager.stop(event.playerId());
             return;
         }
         PlayerCastAnimationManager.start(event.playerId(), event.animationId());
-        if (event.animationId() == 9) {
+        if (event.animationId() == PlayerCastAnimationPayload.LIGHT_TACHI) {
             LightTachiClientEffectManager.start(event.playerId());
         }
-        if (event.animationId() == 0) {
+        if (event.animationId() == PlayerCastAnimationPayload.ALL_CREATION_PUNISHMENT) {
             JudgmentCameraShakeManager.start(event.playerId());
         }
     }
@@ -91,7 +92,7 @@ public final class ClientGameEvents {
     public static void onSkySpearChargeState(SkySpearChargeStateEvent event) {
         SkySpearChargeShakeManager.setCharging(event.playerId(), event.charging());
         if (event.charging()) {
-            PlayerCastAnimationManager.start(event.playerId(), 2);
+            PlayerCastAnimationManager.start(event.playerId(), PlayerCastAnimationPayload.SKY_SPEAR_CHARGE);
         } else {
             stopSkySpearAnimation(event.playerId());
         }
@@ -207,25 +208,27 @@ public final class ClientGameEvents {
                 && holdingSkySpear
                 && JudgmentKeyMappings.ALL_CREATION_PUNISHMENT.isDown();
         if (spearKeyDown && !skySpearChargeKeyDown) {
-            PacketDistributor.sendToServer(new SkySpearSkillPayload(0));
+            PacketDistributor.sendToServer(new SkySpearSkillPayload(SkySpearSkillPayload.START_CHARGING));
         } else if (!spearKeyDown && skySpearChargeKeyDown && hasPlayer) {
             stopLocalSkySpearCharge(minecraft);
             boolean releasedNormally = minecraft.screen == null
                     && holdingSkySpear
                     && !JudgmentKeyMappings.ALL_CREATION_PUNISHMENT.isDown();
-            PacketDistributor.sendToServer(new SkySpearSkillPayload(releasedNormally ? 1 : 2));
+            PacketDistributor.sendToServer(new SkySpearSkillPayload(
+                    releasedNormally ? SkySpearSkillPayload.RELEASE : SkySpearSkillPayload.CANCEL));
         }
         skySpearChargeKeyDown = spearKeyDown;
         boolean spearSecondKeyDown = inputAvailable
                 && holdingSkySpear
                 && JudgmentKeyMappings.SANCTION_IMPACT.isDown();
         if (spearSecondKeyDown && !skySpearSecondKeyDown) {
-            PacketDistributor.sendToServer(new SkySpearSkillPayload(3));
+            PacketDistributor.sendToServer(new SkySpearSkillPayload(SkySpearSkillPayload.START_SECOND_CHARGING));
         } else if (!spearSecondKeyDown && skySpearSecondKeyDown && hasPlayer) {
             boolean releasedNormally = minecraft.screen == null
                     && holdingSkySpear
                     && !JudgmentKeyMappings.SANCTION_IMPACT.isDown();
-            PacketDistributor.sendToServer(new SkySpearSkillPayload(releasedNormally ? 4 : 5));
+            PacketDistributor.sendToServer(new SkySpearSkillPayload(
+                    releasedNormally ? SkySpearSkillPayload.RELEASE_SECOND : SkySpearSkillPayload.CANCEL_SECOND));
         }
         skySpearSecondKeyDown = spearSecondKeyDown;
 
@@ -234,9 +237,9 @@ public final class ClientGameEvents {
                 && holdingFateBond
                 && JudgmentKeyMappings.END_DIMENSION_JUDGMENT.isDown();
         if (bondKeyDown && !fateBondKeyDown) {
-            PacketDistributor.sendToServer(new FateBondSkillPayload(0));
+            PacketDistributor.sendToServer(new FateBondSkillPayload(FateBondSkillPayload.START_CHARGING));
         } else if (!bondKeyDown && fateBondKeyDown && hasPlayer) {
-            PacketDistributor.sendToServer(new FateBondSkillPayload(1));
+            PacketDistributor.sendToServer(new FateBondSkillPayload(FateBondSkillPayload.CANCEL));
         }
         fateBondKeyDown = bondKeyDown;
 
@@ -252,17 +255,18 @@ public final class ClientGameEvents {
             if (minecraft.player.isCrouching()
                     && TimeDomainClientState.isLocalPlayerCaster()) {
                 plainStaffEarlyEndSent = true;
-                PacketDistributor.sendToServer(new TimeDomainSkillPayload(3));
+                PacketDistributor.sendToServer(new TimeDomainSkillPayload(TimeDomainSkillPayload.END_EARLY));
             } else {
                 plainStaffEarlyEndSent = false;
-                PacketDistributor.sendToServer(new TimeDomainSkillPayload(0));
+                PacketDistributor.sendToServer(new TimeDomainSkillPayload(TimeDomainSkillPayload.START_CHARGING));
             }
         } else if (!plainStaffUltimateKey && plainStaffUltimateKeyDown && hasPlayer) {
             if (!plainStaffEarlyEndSent) {
                 boolean releasedNormally = minecraft.screen == null
                         && holdingPlainStaff
                         && !JudgmentKeyMappings.END_DIMENSION_JUDGMENT.isDown();
-                PacketDistributor.sendToServer(new TimeDomainSkillPayload(releasedNormally ? 1 : 2));
+                PacketDistributor.sendToServer(new TimeDomainSkillPayload(
+                        releasedNormally ? TimeDomainSkillPayload.RELEASE : TimeDomainSkillPayload.CANCEL));
             }
             plainStaffEarlyEndSent = false;
         }
@@ -270,45 +274,54 @@ public final class ClientGameEvents {
         boolean chantingDemonBindingKey = holdingChantingDemon
                 && JudgmentKeyMappings.SANCTION_IMPACT.isDown();
         if (chantingDemonBindingKey && !chantingDemonBindingKeyDown) {
-            PacketDistributor.sendToServer(new ChantingDemonSkillPayload(6));
+            PacketDistributor.sendToServer(new ChantingDemonSkillPayload(ChantingDemonSkillPayload.BINDING_ACTIVATE));
         }
         chantingDemonBindingKeyDown = chantingDemonBindingKey;
         boolean waterDragonSecondKey = holdingWaterDragon && !holdingSkySpear
                 && JudgmentKeyMappings.SANCTION_IMPACT.isDown();
         if (waterDragonSecondKey && !waterDragonSecondKeyDown) {
-            PacketDistributor.sendToServer(new ArrogantWaterDragonSkillPayload(1));
+            PacketDistributor.sendToServer(new ArrogantWaterDragonSkillPayload(
+                    ArrogantWaterDragonSkillPayload.START_SECOND_CHARGING));
         } else if (!waterDragonSecondKey && waterDragonSecondKeyDown && hasPlayer) {
             boolean releasedNormally = minecraft.screen == null
                     && holdingWaterDragon
                     && !JudgmentKeyMappings.SANCTION_IMPACT.isDown();
             PacketDistributor.sendToServer(
-                    new ArrogantWaterDragonSkillPayload(releasedNormally ? 2 : 3));
+                    new ArrogantWaterDragonSkillPayload(releasedNormally
+                            ? ArrogantWaterDragonSkillPayload.RELEASE_SECOND
+                            : ArrogantWaterDragonSkillPayload.CANCEL_SECOND));
         }
         waterDragonSecondKeyDown = waterDragonSecondKey;
 
         boolean waterDragonThirdKey = holdingWaterDragon && !holdingSkySpear
                 && JudgmentKeyMappings.LIFE_ARBITRATION.isDown();
         if (waterDragonThirdKey && !waterDragonThirdKeyDown) {
-            PacketDistributor.sendToServer(new ArrogantWaterDragonSkillPayload(5));
+            PacketDistributor.sendToServer(new ArrogantWaterDragonSkillPayload(
+                    ArrogantWaterDragonSkillPayload.START_THIRD_CHARGING));
         } else if (!waterDragonThirdKey && waterDragonThirdKeyDown && hasPlayer) {
             boolean releasedNormally = minecraft.screen == null
                     && holdingWaterDragon
                     && !JudgmentKeyMappings.LIFE_ARBITRATION.isDown();
             PacketDistributor.sendToServer(
-                    new ArrogantWaterDragonSkillPayload(releasedNormally ? 6 : 7));
+                    new ArrogantWaterDragonSkillPayload(releasedNormally
+                            ? ArrogantWaterDragonSkillPayload.RELEASE_THIRD
+                            : ArrogantWaterDragonSkillPayload.CANCEL_THIRD));
         }
         waterDragonThirdKeyDown = waterDragonThirdKey;
 
         boolean waterDragonUltimateKey = holdingWaterDragon && !holdingSkySpear
                 && JudgmentKeyMappings.END_DIMENSION_JUDGMENT.isDown();
         if (waterDragonUltimateKey && !waterDragonUltimateKeyDown) {
-            PacketDistributor.sendToServer(new ArrogantWaterDragonSkillPayload(9));
+            PacketDistributor.sendToServer(new ArrogantWaterDragonSkillPayload(
+                    ArrogantWaterDragonSkillPayload.START_ULTIMATE_CHARGING));
         } else if (!waterDragonUltimateKey && waterDragonUltimateKeyDown && hasPlayer) {
             boolean releasedNormally = minecraft.screen == null
                     && holdingWaterDragon
                     && !JudgmentKeyMappings.END_DIMENSION_JUDGMENT.isDown();
             PacketDistributor.sendToServer(
-                    new ArrogantWaterDragonSkillPayload(releasedNormally ? 10 : 11));
+                    new ArrogantWaterDragonSkillPayload(releasedNormally
+                            ? ArrogantWaterDragonSkillPayload.RELEASE_ULTIMATE
+                            : ArrogantWaterDragonSkillPayload.CANCEL_ULTIMATE));
         }
         waterDragonUltimateKeyDown = waterDragonUltimateKey;
 
@@ -323,18 +336,21 @@ public final class ClientGameEvents {
             if (demonUltimateKeyDown && !chantingDemonUltimateKeyDown) {
                 chantingDemonUltimateChargeTicks = 0;
                 chantingDemonUltimateCancelSent = false;
-                PacketDistributor.sendToServer(new ChantingDemonSkillPayload(3));
+                PacketDistributor.sendToServer(new ChantingDemonSkillPayload(
+                        ChantingDemonSkillPayload.ULTIMATE_CANCEL_START));
             }
             if (demonUltimateKeyDown && !chantingDemonUltimateCancelSent && ++chantingDemonUltimateChargeTicks >= 20) {
                 chantingDemonUltimateCancelSent = true;
-                PacketDistributor.sendToServer(new ChantingDemonSkillPayload(4));
+                PacketDistributor.sendToServer(new ChantingDemonSkillPayload(
+                        ChantingDemonSkillPayload.ULTIMATE_CANCEL_FINISH));
             } else if (!demonUltimateKeyDown && chantingDemonUltimateKeyDown
                     && !chantingDemonUltimateCancelSent) {
-                PacketDistributor.sendToServer(new ChantingDemonSkillPayload(5));
+                PacketDistributor.sendToServer(new ChantingDemonSkillPayload(
+                        ChantingDemonSkillPayload.ULTIMATE_CANCEL_ABORT));
             }
         } else if (!ChantingDemonUltimateClientState.isBerserk()
                 && demonUltimateKeyDown && !chantingDemonUltimateKeyDown) {
-            PacketDistributor.sendToServer(new ChantingDemonSkillPayload(2));
+            PacketDistributor.sendToServer(new ChantingDemonSkillPayload(ChantingDemonSkillPayload.ULTIMATE_ACTIVATE));
         }
         if (!demonUltimateKeyDown) {
             chantingDemonUltimateChargeTicks = 0;
@@ -344,16 +360,19 @@ public final class ClientGameEvents {
 
         while (JudgmentKeyMappings.ALL_CREATION_PUNISHMENT.consumeClick()) {
             if (holdingChantingDemon) {
-                PacketDistributor.sendToServer(new ChantingDemonSkillPayload(0));
+                PacketDistributor.sendToServer(new ChantingDemonSkillPayload(ChantingDemonSkillPayload.ACTIVATE));
                 continue;
             } else if (holdingWaterDragon) {
-                PacketDistributor.sendToServer(new ArrogantWaterDragonSkillPayload(0));
+                PacketDistributor.sendToServer(new ArrogantWaterDragonSkillPayload(
+                        ArrogantWaterDragonSkillPayload.ACTIVATE));
                 continue;
             } else if (holdingUnnamedShortSword) {
-                PacketDistributor.sendToServer(new UnnamedShortSwordSkillPayload(0));
+                PacketDistributor.sendToServer(new UnnamedShortSwordSkillPayload(
+                        UnnamedShortSwordSkillPayload.ACTIVATE_LIGHT_TACHI));
                 continue;
             } else if (holdingPlainStaff) {
-                PacketDistributor.sendToServer(new TimeDeprivationRaySkillPayload(0));
+                PacketDistributor.sendToServer(new TimeDeprivationRaySkillPayload(
+                        TimeDeprivationRaySkillPayload.ACTIVATE));
                 continue;
             }
             if (canActivateJudgment) {
@@ -425,7 +444,7 @@ public final class ClientGameEvents {
             return;
         }
 
-        PacketDistributor.sendToServer(new ChantingDemonSkillPayload(1));
+        PacketDistributor.sendToServer(new ChantingDemonSkillPayload(ChantingDemonSkillPayload.SWING));
         chantingDemonSwingLockTicks = 10;
     }
 
