@@ -108,7 +108,7 @@ public final class SkillHudClientState {
         ItemStack mainHand = minecraft.player.getMainHandItem();
         ItemStack offHand = minecraft.player.getOffhandItem();
         State current = state;
-        if (current.weaponId == 0 || !isStillHolding(mainHand, offHand, current.weaponId)) return;
+        if (current.weaponId == SkillHudStatePayload.NONE || !isStillHolding(mainHand, offHand, current.weaponId)) return;
 
         int slots = current.slotCount();
         if (slots <= 0) return;
@@ -134,15 +134,15 @@ public final class SkillHudClientState {
 
     private static boolean isStillHolding(ItemStack mainHand, ItemStack offHand, int weaponId) {
         return switch (weaponId) {
-            case 1 -> is(mainHand, offHand, ModItems.JUDGMENT.get());
-            case 2 -> is(mainHand, offHand, ModItems.RESTRICTED_JUDGMENT.get());
-            case 3 -> is(mainHand, offHand, ModItems.SKY_SPEAR.get());
-            case 4 -> is(mainHand, offHand, ModItems.ARROGANT_WATER_DRAGON_KING.get());
-            case 5 -> mainHand.is(ModItems.CHANTING_DEMON_BLADE.get())
+            case SkillHudStatePayload.JUDGMENT -> is(mainHand, offHand, ModItems.JUDGMENT.get());
+            case SkillHudStatePayload.RESTRICTED_JUDGMENT -> is(mainHand, offHand, ModItems.RESTRICTED_JUDGMENT.get());
+            case SkillHudStatePayload.SKY_SPEAR -> is(mainHand, offHand, ModItems.SKY_SPEAR.get());
+            case SkillHudStatePayload.WATER_DRAGON -> is(mainHand, offHand, ModItems.ARROGANT_WATER_DRAGON_KING.get());
+            case SkillHudStatePayload.CHANTING_DEMON -> mainHand.is(ModItems.CHANTING_DEMON_BLADE.get())
                     && offHand.is(ModItems.CHANTING_DEMON_SCABBARD.get());
-            case 6 -> is(mainHand, offHand, ModItems.UNNAMED_SHORT_SWORD.get());
-            case 7 -> isFusionBracelet(mainHand, offHand);
-            case 8 -> is(mainHand, offHand, ModItems.PLAIN_STAFF.get());
+            case SkillHudStatePayload.UNNAMED_SHORT_SWORD -> is(mainHand, offHand, ModItems.UNNAMED_SHORT_SWORD.get());
+            case SkillHudStatePayload.FATE_BOND -> isFusionBracelet(mainHand, offHand);
+            case SkillHudStatePayload.PLAIN_STAFF -> is(mainHand, offHand, ModItems.PLAIN_STAFF.get());
             default -> false;
         };
     }
@@ -187,7 +187,7 @@ public final class SkillHudClientState {
         int y0 = y + 8;
 
         ResourceLocation texture =
-                weaponId == 7
+                weaponId == SkillHudStatePayload.FATE_BOND
                         ? FUSION_ICON
                         : SKILL_ICONS[iconIndex(slot, weaponId)];
 
@@ -221,8 +221,8 @@ public final class SkillHudClientState {
     }
 
     private static int iconIndex(int slot, int weaponId) {
-        if (weaponId == 5 && slot == 2) return 3;
-        if (weaponId == 8 && slot == 1) return 3;
+        if (weaponId == SkillHudStatePayload.CHANTING_DEMON && slot == 2) return 3;
+        if (weaponId == SkillHudStatePayload.PLAIN_STAFF && slot == 1) return 3;
         return Math.min(slot, SKILL_ICONS.length - 1);
     }
 
@@ -233,17 +233,17 @@ public final class SkillHudClientState {
                          SkillSlotState second,
                          SkillSlotState third,
                          SkillSlotState ultimate) {
-        private static final State EMPTY = new State(0,
+        private static final State EMPTY = new State(SkillHudStatePayload.NONE,
                 SkillSlotState.EMPTY, SkillSlotState.EMPTY,
                 SkillSlotState.EMPTY, SkillSlotState.EMPTY);
 
         private int slotCount() {
             return switch (weaponId) {
-                case 1, 4 -> 4;
-                case 2, 3 -> 2;
-                case 5 -> 3;
-                case 6, 7 -> 1;
-                case 8 -> 2;
+                case SkillHudStatePayload.JUDGMENT, SkillHudStatePayload.WATER_DRAGON -> 4;
+                case SkillHudStatePayload.RESTRICTED_JUDGMENT, SkillHudStatePayload.SKY_SPEAR -> 2;
+                case SkillHudStatePayload.CHANTING_DEMON -> 3;
+                case SkillHudStatePayload.UNNAMED_SHORT_SWORD, SkillHudStatePayload.FATE_BOND -> 1;
+                case SkillHudStatePayload.PLAIN_STAFF -> 2;
                 default -> 0;
             };
         }
@@ -260,8 +260,8 @@ public final class SkillHudClientState {
         private SkillSlotState visualSlot(int slot) {
             return switch (slot) {
                 case 0 -> first;
-                case 1 -> weaponId == 8 ? ultimate : second;
-                case 2 -> weaponId == 5 ? ultimate : third;
+                case 1 -> weaponId == SkillHudStatePayload.PLAIN_STAFF ? ultimate : second;
+                case 2 -> weaponId == SkillHudStatePayload.CHANTING_DEMON ? ultimate : third;
                 default -> ultimate;
             };
         }

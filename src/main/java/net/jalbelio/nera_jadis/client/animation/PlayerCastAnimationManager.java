@@ -13,6 +13,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.jalbelio.nera_jadis.item.SkySpearItem;
+import net.jalbelio.nera_jadis.network.payload.PlayerCastAnimationPayload;
 
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
@@ -68,19 +69,19 @@ public final class PlayerCastAnimationManager {
     }
 
     public static void start(int playerId) {
-        start(playerId, 0);
+        start(playerId, PlayerCastAnimationPayload.ALL_CREATION_PUNISHMENT);
     }
 
     public static void start(int playerId, int animationId) {
         AnimationDefinition startDefinition = switch (animationId) {
-            case 0 -> ALL_CREATION_PUNISHMENT;
-            case 1 -> LIFE_ARBITRATION;
-            case 2 -> SKY_SPEAR_CHARGE;
-            case 3 -> SKY_SPEAR_ASCENT;
-            case 5 -> SKY_SPEAR_THROW_CHARGE;
-            case 6 -> HELLFIRE_RAISE;
-            case 7 -> HELLFIRE_RAISE_LOOP;
-            case 9 -> LIGHT_TACHI;
+            case PlayerCastAnimationPayload.ALL_CREATION_PUNISHMENT -> ALL_CREATION_PUNISHMENT;
+            case PlayerCastAnimationPayload.LIFE_ARBITRATION -> LIFE_ARBITRATION;
+            case PlayerCastAnimationPayload.SKY_SPEAR_CHARGE -> SKY_SPEAR_CHARGE;
+            case PlayerCastAnimationPayload.SKY_SPEAR_ASCENT -> SKY_SPEAR_ASCENT;
+            case PlayerCastAnimationPayload.SKY_SPEAR_THROW_CHARGE -> SKY_SPEAR_THROW_CHARGE;
+            case PlayerCastAnimationPayload.HELLFIRE_RAISE -> HELLFIRE_RAISE;
+            case PlayerCastAnimationPayload.HELLFIRE_RAISE_LOOP -> HELLFIRE_RAISE_LOOP;
+            case PlayerCastAnimationPayload.LIGHT_TACHI -> LIGHT_TACHI;
             default -> null;
         };
         if (startDefinition == null) {
