@@ -36,11 +36,11 @@ public final class DemonicFormHudClientState {
     public static void setPhase(int phase, int durationTicks) {
         Minecraft minecraft = Minecraft.getInstance();
         long now = gameTime(minecraft);
-        if (phase == 1) {
+        if (phase == ChantingDemonUltimateClientState.EMPOWERED) {
             mode = Mode.HALF_ACTIVE;
             phaseStartTick = now;
             phaseDurationTicks = Math.max(APPEAR_TICKS + 1, durationTicks);
-        } else if (phase == 2) {
+        } else if (phase == ChantingDemonUltimateClientState.BERSERK) {
             mode = Mode.FULL_ACTIVE;
             phaseStartTick = now;
             phaseDurationTicks = Math.max(APPEAR_TICKS + 1, durationTicks);

@@ -203,7 +203,7 @@ public final class TimeDeprivationRayClientState {
     }
 
     private static boolean isTimeStepDuePhase(int phase) {
-        return Math.floorMod(phase * 3L, TIME_STEP_DENOMINATOR) < 3;
+        return Math.floorMod(phase * (long) TIME_STEP_TICK_COUNT, TIME_STEP_DENOMINATOR) < TIME_STEP_TICK_COUNT;
     }
 
     private static int ticksSincePreviousTimeStep(int phase) {

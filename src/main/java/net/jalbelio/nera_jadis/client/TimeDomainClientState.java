@@ -63,7 +63,7 @@ public final class TimeDomainClientState {
         Set<Integer> activeCasterIds = new HashSet<>();
         for (TimeDomainMagicCircleEntity circle : currentLevel.getEntitiesOfClass(
                 TimeDomainMagicCircleEntity.class, search)) {
-            if (circle.getPhase() == 2) {
+            if (circle.getPhase() == TimeDomainMagicCircleEntity.DISAPPEARING) {
                 continue;
             }
             activeDomains.add(new AABB(
@@ -145,7 +145,7 @@ public final class TimeDomainClientState {
 
         long elapsed = Math.max(0L, now - visualClockNanos);
         visualClockNanos = now;
-        float step = (float) Math.min(0.1D, elapsed / 1_000_000_000.0D);
+        float step = (float) Math.min(0.1D, elapsed / (double) VISUAL_TRANSITION_NANOS);
         if (visualTarget) {
             visualStrength = Math.min(1.0F, visualStrength + step);
         } else {
