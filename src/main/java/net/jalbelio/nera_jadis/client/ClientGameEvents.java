@@ -2,7 +2,6 @@ package net.jalbelio.nera_jadis.client;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
-import net.minecraft.client.model.PlayerModel;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
@@ -135,9 +134,9 @@ public final class ClientGameEvents {
         ItemStack offHand = event.getEntity().getOffhandItem();
 
         if (SkySpearItem.isSecondCharging(mainHand)) {
-            ((PlayerModel<?>) event.getRenderer().getModel()).rightArmPose = HumanoidModel.ArmPose.THROW_SPEAR;
+            event.getRenderer().getModel().rightArmPose = HumanoidModel.ArmPose.THROW_SPEAR;
         } else if (SkySpearItem.isSecondCharging(offHand)) {
-            ((PlayerModel<?>) event.getRenderer().getModel()).leftArmPose = HumanoidModel.ArmPose.THROW_SPEAR;
+            event.getRenderer().getModel().leftArmPose = HumanoidModel.ArmPose.THROW_SPEAR;
         }
     }
 

@@ -169,7 +169,7 @@ public final class DemonicFormHudClientState {
             return ICON_COUNT - 1;
         }
         int denominator = Math.max(1, availableTicks - 1);
-        long clamped = Math.max(0L, Math.min((long) denominator, elapsed));
+        long clamped = Math.max(0L, Math.min(denominator, elapsed));
         return Math.max(0, Math.min(ICON_COUNT - 1, (int) (clamped * (ICON_COUNT - 1L) / denominator)));
     }
 

@@ -277,7 +277,7 @@ public final class SkillHudClientState {
         private int remaining(long nowNanos) {
             if (receivedNanos <= 0L || rawRemaining <= 0) return Math.max(0, rawRemaining);
             long consumed = Math.max(0L, (nowNanos - receivedNanos) / COOLDOWN_TICK_NANOS);
-            return (int) Math.max(0L, (long) rawRemaining - consumed);
+            return (int) Math.max(0L, rawRemaining - consumed);
         }
 
         private SkillSlotState withRevision(long revision) {

@@ -185,12 +185,12 @@ public final class TimeDeprivationRayClientState {
     }
 
     private static boolean isTimeStepDue(long gameTime, int phaseKey) {
-        int phase = (int) Math.floorMod(gameTime + phaseKey, TIME_STEP_DENOMINATOR);
+        int phase = Math.floorMod(gameTime + phaseKey, TIME_STEP_DENOMINATOR);
         return isTimeStepDuePhase(phase);
     }
 
     private static float timeStepProgress(long gameTime, int phaseKey, float partialTick) {
-        int phase = (int) Math.floorMod(gameTime + phaseKey, TIME_STEP_DENOMINATOR);
+        int phase = Math.floorMod(gameTime + phaseKey, TIME_STEP_DENOMINATOR);
         int elapsed = ticksSincePreviousTimeStep(phase);
         int duration = elapsed + ticksUntilNextTimeStep(phase);
         float clamped = Math.max(0.0F, Math.min(1.0F, partialTick));
@@ -198,7 +198,7 @@ public final class TimeDeprivationRayClientState {
     }
 
     private static int ticksUntilNextTimeStep(long gameTime, int phaseKey) {
-        int phase = (int) Math.floorMod(gameTime + phaseKey, TIME_STEP_DENOMINATOR);
+        int phase = Math.floorMod(gameTime + phaseKey, TIME_STEP_DENOMINATOR);
         return ticksUntilNextTimeStep(phase);
     }
 
@@ -331,7 +331,7 @@ public final class TimeDeprivationRayClientState {
         if (!isEntityTimeSlowed(entity) || level == null) {
             return Math.max(0.0F, Math.min(1.0F, renderPartialTick));
         }
-        int phase = (int) Math.floorMod(level.getGameTime() + entity.getId(), TIME_STEP_DENOMINATOR);
+        int phase = Math.floorMod(level.getGameTime() + entity.getId(), TIME_STEP_DENOMINATOR);
         int elapsed = ticksSincePreviousTimeStep(phase);
         int duration = elapsed + ticksUntilNextTimeStep(phase);
         float restored = renderPartialTick * duration - elapsed;
