@@ -121,10 +121,9 @@ public final class SkillHudClientState {
         graphics.pose().pushPose();
         try {
             for (int slot = 0; slot < slots; slot++) {
-                int index = slot;
-                int remaining = current.remaining(index);
-                int total = current.total(index);
-                drawIcon(graphics, left + index * (icon + gap), top, index,
+                int remaining = current.remaining(slot);
+                int total = current.total(slot);
+                drawIcon(graphics, left + slot * (icon + gap), top, slot,
                         current.weaponId, remaining, total);
             }
         } finally {
@@ -249,8 +248,7 @@ public final class SkillHudClientState {
         }
 
         private int remaining(int slot) {
-            SkillSlotState selected = visualSlot(slot);
-            return selected.remaining(System.nanoTime());
+            return visualSlot(slot).remaining(System.nanoTime());
         }
 
         private int total(int slot) {

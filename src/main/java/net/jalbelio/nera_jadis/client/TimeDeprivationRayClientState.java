@@ -133,7 +133,6 @@ public final class TimeDeprivationRayClientState {
                     || current.getEntity(entry.getKey()) == null;
         });
         RENDER_MOTIONS.entrySet().removeIf(entry -> {
-            RenderMotion motion = entry.getValue();
             EffectState root = findRootState(current.getEntity(entry.getKey()));
             return root == null || effectAge(root, now) >= SLOW_TICKS
                     || current.getEntity(entry.getKey()) == null;

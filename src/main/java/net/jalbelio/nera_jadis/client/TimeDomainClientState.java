@@ -209,7 +209,6 @@ public final class TimeDomainClientState {
             frozenEntities.remove(entity.getId());
             return false;
         }
-        Minecraft minecraft = Minecraft.getInstance();
         if (casterEntityIds.contains(entity.getId())) {
             frozenEntities.remove(entity.getId());
             return false;
