@@ -8,7 +8,6 @@ import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
@@ -139,7 +138,7 @@ public final class LightTachiClientEffectManager {
             SnowstormParticleAnchorContext.begin(player.getId(), headAnchor, headYaw, headPitch);
             try {
                 level.addParticle(
-                    (ParticleOptions) ModParticleTypes.LIGHT_TACHI.get(),
+                    ModParticleTypes.LIGHT_TACHI.get(),
                     locator.x + worldOffset.x,
                     locator.y + worldOffset.y,
                     locator.z + worldOffset.z,
