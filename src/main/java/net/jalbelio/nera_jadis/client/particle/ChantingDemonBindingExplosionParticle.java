@@ -123,7 +123,7 @@ public final class ChantingDemonBindingExplosionParticle extends TextureSheetPar
     }
 
     private void updateTint() {
-        float[] color = EFFECT.colorAt(Math.min(1.0, (double) this.age / (double) this.lifetime));
+        float[] color = EFFECT.colorAt(Math.min(1.0, (double) this.age / this.lifetime));
         this.setColor(color[0], color[1], color[2]);
         this.setAlpha(color[3]);
     }

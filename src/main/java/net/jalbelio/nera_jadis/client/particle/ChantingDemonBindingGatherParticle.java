@@ -175,7 +175,7 @@ public final class ChantingDemonBindingGatherParticle extends TextureSheetPartic
     }
 
     private void updateTint() {
-        float[] color = EFFECT.colorAt(Math.min(1.0F, ((float) this.age / (float) this.lifetime)));
+        float[] color = EFFECT.colorAt(Math.min(1.0F, ((float) this.age / this.lifetime)));
         this.setColor(color[0], color[1], color[2]);
         this.setAlpha(color[3]);
     }

@@ -90,7 +90,7 @@ public final class FusionTornadoParticle extends TextureSheetParticle {
     private void updatePosition() {
         double progress = Math.min(1.0, Math.max(0.0, (double) this.age / this.lifetime));
         double radius = 0.5 + progress * 0.8 + progress * 0.5 * this.randomRadius;
-        double angle = Math.toRadians(this.randomPhase * 360.0 + ((double) this.age / 20.0) * 600.0);
+        double angle = Math.toRadians(this.randomPhase * 360.0 + (this.age / 20.0) * 600.0);
         double nextX = this.originX + radius * Math.cos(angle);
         double nextY = this.originY + progress * 5.0;
         double nextZ = this.originZ + radius * Math.sin(angle);
@@ -98,7 +98,7 @@ public final class FusionTornadoParticle extends TextureSheetParticle {
     }
 
     private void updateTint() {
-        float[] color = EFFECT.colorAt(Math.min(1.0, (double) this.age / (double) this.lifetime));
+        float[] color = EFFECT.colorAt(Math.min(1.0, (double) this.age / this.lifetime));
         this.setColor(color[0], color[1], color[2]);
         this.setAlpha(color[3]);
     }

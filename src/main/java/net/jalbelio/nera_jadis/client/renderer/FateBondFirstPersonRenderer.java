@@ -102,7 +102,7 @@ public final class FateBondFirstPersonRenderer {
         }
 
         poseStack.pushPose();
-        PlayerModel<AbstractClientPlayer> model = (PlayerModel<AbstractClientPlayer>) playerRenderer.getModel();
+        PlayerModel<AbstractClientPlayer> model = playerRenderer.getModel();
         model.translateToHand(arm, poseStack);
         FateBondFusionLayer.applyBraceletHandTransform(poseStack, arm);
         ItemInHandRenderer itemRenderer = minecraft.getEntityRenderDispatcher().getItemInHandRenderer();
