@@ -6,6 +6,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -158,7 +159,7 @@ public final class RockCannonDustParticle extends TextureSheetParticle {
     @Override
     public int getLightColor(final float partialTick) {
         // Full brightness
-        return 0xF000F0;
+        return LightTexture.FULL_BRIGHT;
     }
 
     @Override

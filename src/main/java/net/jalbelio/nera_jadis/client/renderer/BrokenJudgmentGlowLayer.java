@@ -3,6 +3,7 @@ package net.jalbelio.nera_jadis.client.renderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
@@ -31,6 +32,6 @@ public final class BrokenJudgmentGlowLayer extends GeoRenderLayer<BrokenJudgment
         RenderType glowRenderType = RenderType.eyes(GLOW_TEXTURE);
         VertexConsumer glowBuffer = bufferSource.getBuffer(glowRenderType);
         getRenderer().reRender(bakedModel, poseStack, bufferSource, animatable, glowRenderType, glowBuffer,
-                partialTick, 15728880, packedOverlay, 0xFFFFFFFF);
+                partialTick, LightTexture.FULL_BRIGHT, packedOverlay, 0xFFFFFFFF);
     }
 }

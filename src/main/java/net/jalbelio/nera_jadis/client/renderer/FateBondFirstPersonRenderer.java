@@ -7,6 +7,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.util.Mth;
@@ -116,7 +117,7 @@ public final class FateBondFirstPersonRenderer {
             overlay.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(2));
             itemRenderer.renderItem(player, overlay,
                     left ? ItemDisplayContext.THIRD_PERSON_LEFT_HAND : ItemDisplayContext.THIRD_PERSON_RIGHT_HAND,
-                    left, poseStack, event.getMultiBufferSource(), 0xF000F0);
+                    left, poseStack, event.getMultiBufferSource(), LightTexture.FULL_BRIGHT);
         }
         poseStack.popPose();
     }
