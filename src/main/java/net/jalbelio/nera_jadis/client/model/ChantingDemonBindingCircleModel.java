@@ -11,8 +11,8 @@ public final class ChantingDemonBindingCircleModel extends GeoModel<ChantingDemo
 		ResourceLocation.fromNamespaceAndPath("nera_jadis", "geo/chanting_demon_binding_circle.geo.json");
 	private static final ResourceLocation ANIMATION =
 		ResourceLocation.fromNamespaceAndPath("nera_jadis", "animations/judgment.animation.json");
-	private static final ResourceLocation[] APPEAR = new ResourceLocation[17];
-	private static final ResourceLocation[] DISAPPEAR = new ResourceLocation[14];
+	private static final ResourceLocation[] APPEAR = new ResourceLocation[ChantingDemonBindingCircleEntity.APPEAR_FRAME_COUNT];
+	private static final ResourceLocation[] DISAPPEAR = new ResourceLocation[ChantingDemonBindingCircleEntity.DISAPPEAR_FRAME_COUNT];
 
 	static {
 		for (int frame = 0; frame < APPEAR.length; frame++) {
@@ -30,7 +30,7 @@ public final class ChantingDemonBindingCircleModel extends GeoModel<ChantingDemo
 
 	@Override
 	public ResourceLocation getTextureResource(ChantingDemonBindingCircleEntity animatable) {
-		if (animatable.getPhase() == 2) {
+		if (animatable.getPhase() == ChantingDemonBindingCircleEntity.DISAPPEARING) {
 			return DISAPPEAR[Mth.clamp(animatable.getTextureFrame(), 0, DISAPPEAR.length - 1)];
 		}
 		return APPEAR[Mth.clamp(animatable.getTextureFrame(), 0, APPEAR.length - 1)];

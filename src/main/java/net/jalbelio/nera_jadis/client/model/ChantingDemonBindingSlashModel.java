@@ -11,7 +11,7 @@ public final class ChantingDemonBindingSlashModel extends GeoModel<ChantingDemon
 		ResourceLocation.fromNamespaceAndPath("nera_jadis", "geo/chanting_demon_binding_slash.geo.json");
 	private static final ResourceLocation ANIMATION =
 		ResourceLocation.fromNamespaceAndPath("nera_jadis", "animations/judgment.animation.json");
-	private static final ResourceLocation[] FRAMES = new ResourceLocation[16];
+	private static final ResourceLocation[] FRAMES = new ResourceLocation[ChantingDemonBindingSlashEntity.FRAME_COUNT];
 
 	static {
 		for (int frame = 0; frame < FRAMES.length; frame++) {

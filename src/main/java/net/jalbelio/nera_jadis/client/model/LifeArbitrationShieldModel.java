@@ -30,7 +30,7 @@ public final class LifeArbitrationShieldModel extends GeoModel<LifeArbitrationSh
 	public void setCustomAnimations(LifeArbitrationShieldEntity animatable, long instanceId, AnimationState<LifeArbitrationShieldEntity> animationState) {
 		// Hide the bone of every shield whose bit is not set in the active mask
 		int activeMask = animatable.getActiveShieldMask();
-		for (int slot = 0; slot < 4; slot++) {
+		for (int slot = 0; slot < LifeArbitrationShieldEntity.SHIELD_COUNT; slot++) {
 			boolean hidden = (activeMask & (1 << slot)) == 0;
 			getBone(LifeArbitrationShieldEntity.SHIELD_BONES[slot]).ifPresent(bone -> bone.setHidden(hidden));
 		}

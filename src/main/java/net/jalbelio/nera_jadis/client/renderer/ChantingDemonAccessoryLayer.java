@@ -50,26 +50,26 @@ public final class ChantingDemonAccessoryLayer
         }
 
         int phase = ChantingDemonUltimateClientState.getPhase(player.getId());
-        if (phase == 0) {
+        if (phase == ChantingDemonUltimateClientState.NONE) {
             torsoStacks.remove(player.getId());
             return;
         }
 
         // Gloves show in every active phase except 3.
-        if (phase != 3) {
+        if (phase != ChantingDemonUltimateClientState.DISAPPEARING) {
             renderAccessory(gloveRenderer, gloveStack, EquipmentSlot.CHEST, player, poseStack, bufferSource,
                     packedLight, partialTick, limbSwing, limbSwingAmount, netHeadYaw, headPitch);
         }
         // Horns show only in phase 2.
-        if (phase == 2) {
+        if (phase == ChantingDemonUltimateClientState.BERSERK) {
             renderAccessory(hornRenderer, hornStack, EquipmentSlot.HEAD, player, poseStack, bufferSource,
                     packedLight, partialTick, limbSwing, limbSwingAmount, netHeadYaw, headPitch);
         }
         // The torso piece shows in phase 2 and disappears in phase 3.
-        if (phase == 2 || phase == 3) {
+        if (phase == ChantingDemonUltimateClientState.BERSERK || phase == ChantingDemonUltimateClientState.DISAPPEARING) {
             ItemStack torsoStack = torsoStacks.computeIfAbsent(player.getId(),
                     ignored -> new ItemStack(ModItems.DEMONIC_TORSO_ACCESSORY.get()));
-            DemonicAccessoryItem.setDisappearing(torsoStack, phase == 3);
+            DemonicAccessoryItem.setDisappearing(torsoStack, phase == ChantingDemonUltimateClientState.DISAPPEARING);
             renderAccessory(torsoRenderer, torsoStack, EquipmentSlot.CHEST, player, poseStack, bufferSource,
                     packedLight, partialTick, limbSwing, limbSwingAmount, netHeadYaw, headPitch);
         }

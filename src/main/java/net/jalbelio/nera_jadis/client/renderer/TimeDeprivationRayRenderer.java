@@ -24,7 +24,7 @@ public final class TimeDeprivationRayRenderer extends GeoEntityRenderer<TimeDepr
 	protected void applyRotations(TimeDeprivationRayEntity entity, PoseStack poseStack, float ageInTicks, float rotationYaw, float partialTick, float nativeScale) {
 		poseStack.mulPose(Axis.YP.rotationDegrees(entity.getYRot()));
 		poseStack.mulPose(Axis.XP.rotationDegrees(entity.getXRot()));
-		poseStack.translate(0.0, -1.265625, 0.8125);
+		poseStack.translate(0.0, -TimeDeprivationRayEntity.PIVOT_Y, -TimeDeprivationRayEntity.PIVOT_Z);
 	}
 
 	@Override
