@@ -38,12 +38,12 @@ public final class FateBondFusionLayer extends RenderLayer<AbstractClientPlayer,
 			return;
 		}
 
-		ItemStack bluestruct = new ItemStack(ModItems.BLUE_BOND.get());
-		ItemStack redstruct = new ItemStack(ModItems.RED_BOND.get());
-		FateBondItem.setSkillGlowing(bluestruct, true);
-		FateBondItem.setSkillGlowing(redstruct, true);
-		renderBracelet(player, bluestruct, player.getMainArm(), poseStack, bufferSource, packedLight);
-		renderBracelet(player, redstruct, player.getMainArm().getOpposite(), poseStack, bufferSource, packedLight);
+		ItemStack blueBond = new ItemStack(ModItems.BLUE_BOND.get());
+		ItemStack redBond = new ItemStack(ModItems.RED_BOND.get());
+		FateBondItem.setSkillGlowing(blueBond, true);
+		FateBondItem.setSkillGlowing(redBond, true);
+		renderBracelet(player, blueBond, player.getMainArm(), poseStack, bufferSource, packedLight);
+		renderBracelet(player, redBond, player.getMainArm().getOpposite(), poseStack, bufferSource, packedLight);
 	}
 
 	private void renderBracelet(AbstractClientPlayer player, ItemStack stack, HumanoidArm arm, PoseStack poseStack,
