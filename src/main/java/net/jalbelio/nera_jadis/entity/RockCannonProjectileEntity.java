@@ -1,6 +1,5 @@
 package net.jalbelio.nera_jadis.entity;
 
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -110,7 +109,7 @@ public final class RockCannonProjectileEntity extends Entity implements GeoEntit
 
             SnowstormParticleAnchorContext.begin(this.getId(), origin, this.getYRot(), this.getXRot());
             try {
-                this.level().addParticle((ParticleOptions) ModParticleTypes.ROCK_CANNON_DUST.get(),
+                this.level().addParticle(ModParticleTypes.ROCK_CANNON_DUST.get(),
                         origin.x + offset.x,
                         origin.y + offset.y,
                         origin.z + offset.z,
