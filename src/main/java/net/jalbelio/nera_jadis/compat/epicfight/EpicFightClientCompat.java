@@ -6,6 +6,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
@@ -81,15 +82,15 @@ public final class EpicFightClientCompat {
 		private static void renderHeldGlow(AbstractClientPlayerPatch<AbstractClientPlayer> entityPatch, ItemStack stack, InteractionHand hand,
 				OpenMatrix4f[] poses, MultiBufferSource buffer, PoseStack poseStack, float partialTicks) {
 			if (!(stack.getItem() instanceof FateBondItem) || !FateBondItem.isSkillGlowing(stack)) return;
-			renderItem(entityPatch, glowOverlay(stack), hand, poses, buffer, poseStack, 0xF000F0, partialTicks);
+			renderItem(entityPatch, glowOverlay(stack), hand, poses, buffer, poseStack, LightTexture.FULL_BRIGHT, partialTicks);
 		}
 
 		private static void renderVirtualBracelet(AbstractClientPlayerPatch<AbstractClientPlayer> entityPatch, ItemStack stack,
 				InteractionHand hand, OpenMatrix4f[] poses, MultiBufferSource buffer, PoseStack poseStack, float partialTicks) {
 			FateBondItem.setSkillGlowing(stack, true);
 			stack.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(3));
-			renderItem(entityPatch, stack, hand, poses, buffer, poseStack, 0xF000F0, partialTicks);
-			renderItem(entityPatch, glowOverlay(stack), hand, poses, buffer, poseStack, 0xF000F0, partialTicks);
+			renderItem(entityPatch, stack, hand, poses, buffer, poseStack, LightTexture.FULL_BRIGHT, partialTicks);
+			renderItem(entityPatch, glowOverlay(stack), hand, poses, buffer, poseStack, LightTexture.FULL_BRIGHT, partialTicks);
 		}
 
 		private static void renderItem(AbstractClientPlayerPatch<AbstractClientPlayer> entityPatch, ItemStack stack, InteractionHand hand,
@@ -129,7 +130,7 @@ public final class EpicFightClientCompat {
 				SkinnedMesh armorMesh = getCachedModel(stack.getItem());
 				if (armorMesh == null) continue;
 
-				armorMesh.draw(poseStack, buffer, RenderType.eyes(ARMOR_GLOW_TEXTURE), 0xF000F0, 1.0F, 1.0F, 1.0F, 1.0F,
+				armorMesh.draw(poseStack, buffer, RenderType.eyes(ARMOR_GLOW_TEXTURE), LightTexture.FULL_BRIGHT, 1.0F, 1.0F, 1.0F, 1.0F,
 						OverlayTexture.NO_OVERLAY, entityPatch.getArmature(), poses);
 			}
 		}
