@@ -178,12 +178,11 @@ public final class ChantingDemonBindingSlashEntity extends Entity implements Geo
                         : effect.radius() * Math.sqrt(this.random.nextDouble());
                 double first = Math.cos(angle) * radius;
                 double second = Math.sin(angle) * radius;
-                Vec3 planeOffset = switch (effect.planeNormal()) {
+                localOffset = switch (effect.planeNormal()) {
                     case X -> new Vec3(0, first, second);
                     case Y -> new Vec3(first, 0, second);
                     case Z -> new Vec3(first, second, 0);
                 };
-                localOffset = planeOffset;
                 Vec3 planeNormal = switch (effect.planeNormal()) {
                     case X -> new Vec3(1, 0, 0);
                     case Y -> new Vec3(0, 1, 0);
