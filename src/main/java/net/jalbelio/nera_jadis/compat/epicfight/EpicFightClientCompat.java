@@ -31,7 +31,6 @@ import org.jetbrains.annotations.Nullable;
 
 import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.api.client.event.EpicFightClientEventHooks;
-import yesman.epicfight.api.client.event.types.registry.RegisterPatchedRenderersEvent;
 import yesman.epicfight.api.client.model.Meshes;
 import yesman.epicfight.api.client.model.SkinnedMesh;
 import yesman.epicfight.api.utils.math.OpenMatrix4f;
@@ -50,11 +49,10 @@ public final class EpicFightClientCompat {
 	private EpicFightClientCompat() {}
 
 	public static void register() {
-		EpicFightClientEventHooks.Registry.MODIFY_PATCHED_ENTITY.registerEvent(rawEvent -> {
-			RegisterPatchedRenderersEvent.ModifyEntity event = (RegisterPatchedRenderersEvent.ModifyEntity) (Object) rawEvent;
+		EpicFightClientEventHooks.Registry.MODIFY_PATCHED_ENTITY.registerEvent(event -> {
 			var modelManager = Minecraft.getInstance().getModelManager();
 			PatchedEntityRenderer patchedRenderer = event.get(EntityType.PLAYER);
-			if ((Object) patchedRenderer instanceof PPlayerRenderer playerRenderer) {
+			if (patchedRenderer instanceof PPlayerRenderer playerRenderer) {
 				playerRenderer.addPatchedLayerAlways(HumanoidArmorLayer.class, new JudgmentArmorLayer<>(Meshes.BIPED, false, modelManager));
 				playerRenderer.addPatchedLayerAlways(PlayerItemInHandLayer.class, new BraceletItemInHandLayer());
 			}
